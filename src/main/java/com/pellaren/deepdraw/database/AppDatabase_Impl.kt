@@ -2,7 +2,6 @@ package com.pellaren.deepdraw.database
 
 import storage.AppConverters
 import storage.AppDao
-import storage.Migration1To2
 import storage.OpenDelegate
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegateMarker
@@ -51,7 +50,7 @@ class AppDatabase_Impl : AppDatabase() {
         val migrations = mutableListOf<Migration>()
         // Only the 1→2 step is registered, so moving to a newer version needs another migration
         // here.
-        migrations.add(Migration1To2(1, 2))
+        migrations.add(AppDatabase_AutoMigration_1_2_Impl())
         return migrations
     }
 }
