@@ -7,14 +7,13 @@ import androidx.compose.ui.focus.FocusState
 import androidx.room.RoomRawQuery
 import androidx.sqlite.SQLiteStatement
 
-import io.ktor.client.plugins.api.MonitoringEvent
 import io.ktor.client.plugins.sse.SSEConfig
 import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.client.request.HttpRequestBuilder
 
 import app.codec.CodecEntry
 import app.model.MaterialItem
-import app.records.EditRecord
+import app.task.KeyedEntry as EditRecord
 import app.splash.ads.EventTracker
 import app.web.AppWebView
 
@@ -55,12 +54,12 @@ class ActionHandler(
             Unit
         }
         // Kinds 5 to 10 return the delegate's result rather than Unit.
-        5 -> RoomRawQuery.b(callback, p1 as SQLiteStatement)
-        6 -> MonitoringEvent.a(p1, callback)
-        7 -> io.ktor.client.plugins.sse.u(callback, p1 as SSEConfig)
-        8 -> io.ktor.client.plugins.websocket.k(callback, p1 as WebSockets.Config)
-        9 -> io.ktor.client.plugins.websocket.q(callback, p1 as HttpRequestBuilder)
-        10 -> io.ktor.http.a(callback, p1 as CodecEntry)
+        5 -> RoomRawQuery("", { callback(it) }).getBindingFunction()(p1 as SQLiteStatement) // binding reads no SQL
+        6 -> callback(p1)
+        7 -> callback(p1 as SSEConfig)
+        8 -> callback(p1 as WebSockets.Config)
+        9 -> callback(p1 as HttpRequestBuilder)
+        10 -> callback(p1 as CodecEntry)
         11 -> {
             val view = p1 as WebView
             callback(view)

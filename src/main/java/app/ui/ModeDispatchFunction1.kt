@@ -15,7 +15,7 @@ class ModeDispatchFunction1(
     override fun invoke(p1: Any?): Any? {
         when (mode) {
             0 -> { return (values[p1 as Int] as KeyedEntry).key }
-            1 -> { val l = p1 as LazyListScope; val content = ItemOrScreenContent(values, 0); l.items(values.size, null, ListIndexFunction(values, 3)) { index -> content(this, index) }; return Unit }
+            1 -> { val l = p1 as LazyListScope; val content = ItemOrScreenContent(values, 0); l.items(values.size, null, IndexAccessor(values, 3)) { index -> content(this, index) }; return Unit }
             // Group 1 is a one-based index: a match capturing "3" returns values[2]. A non-numeric
             // group throws.
             2 -> { val m = p1 as MatchResult; val id = m.groupValues[1].toInt() - 1; return values[id] as CharSequence }

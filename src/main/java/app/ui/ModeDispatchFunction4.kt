@@ -37,7 +37,7 @@ class ModeDispatchFunction4(
     @Composable
     operator fun invoke(p1: Any?, p2: Any?) {
         when (mode) {
-            0 -> { @Suppress("UNCHECKED_CAST") val values = payload as List<KeyedEntry>; @Suppress("UNCHECKED_CAST") val onClick = extra as (Int) -> Unit; p1 as LazyItemScope; val i = (p2 as Int); val item = values[i]; val handler = remember(onClick) { ActionHandler(onClick, 1) }; UserTaskItem(values, item, handler) }
+            0 -> { @Suppress("UNCHECKED_CAST") val values = payload as List<KeyedEntry>; @Suppress("UNCHECKED_CAST") val onClick = extra as (Any?) -> Any?; p1 as LazyItemScope; val i = (p2 as Int); val item = values[i]; val handler = remember(onClick) { ActionHandler(onClick, 1) }; UserTaskItem(values, item, handler) }
             // Collapsed text is capped at the state's line count; expanded text has no limit.
             1 -> { val text = payload as String; @Suppress("UNCHECKED_CAST") val expanded = extra as MutableState<Int>; p1 as AnimatedContentScope; val ex = (p2 as Boolean); Text(text, color = Color.Black, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = if (ex) Int.MAX_VALUE else expanded.value) }
         }

@@ -2,16 +2,16 @@ package com.pellaren.deepdraw.ui;
 
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.navigation.internal.c_2;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * 释放可组合项时要执行的逻辑。
  */
 public final class AICreativePageKt$TopBannerView$lambda$14$0$$inlined$onDispose$1 implements DisposableEffectResult {
     public final LifecycleOwner lifecycleOwner;
-    public final c_2 observer;
+    public final LifecycleObserver observer;
 
-    public AICreativePageKt$TopBannerView$lambda$14$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, c_2 observer) {
+    public AICreativePageKt$TopBannerView$lambda$14$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleObserver observer) {
         this.lifecycleOwner = lifecycleOwner;
         this.observer = observer;
     }

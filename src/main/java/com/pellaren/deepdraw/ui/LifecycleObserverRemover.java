@@ -2,7 +2,7 @@ package com.pellaren.deepdraw.ui;
 
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.compose.f_2;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * DisposableEffect cleanup handle; dispose detaches the stored observer from this owner's
@@ -11,9 +11,9 @@ import androidx.lifecycle.compose.f_2;
 public final class LifecycleObserverRemover implements DisposableEffectResult {
 
     public final LifecycleOwner owner;
-    public final f_2 observer;
+    public final LifecycleObserver observer;
 
-    public LifecycleObserverRemover(LifecycleOwner owner, f_2 observer) {
+    public LifecycleObserverRemover(LifecycleOwner owner, LifecycleObserver observer) {
         this.owner = owner;
         this.observer = observer;
     }

@@ -1,6 +1,6 @@
 package com.pellaren.deepdraw.view;
 
-import androidx.activity.result.b;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -9,9 +9,9 @@ import androidx.lifecycle.LifecycleOwner;
  */
 public final class AICreativeWallDialogKt$AICreativeWallDialog$lambda$82$0$$inlined$onDispose$1 implements DisposableEffectResult {
     public final LifecycleOwner lifecycleOwner;
-    public final b observer;
+    public final LifecycleObserver observer;
 
-    public AICreativeWallDialogKt$AICreativeWallDialog$lambda$82$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, b observer) {
+    public AICreativeWallDialogKt$AICreativeWallDialog$lambda$82$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleObserver observer) {
         this.lifecycleOwner = lifecycleOwner;
         this.observer = observer;
     }

@@ -3,7 +3,7 @@ package com.pellaren.deepdraw.view;
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
 
-import observer.LifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * 释放可组合项时要执行的逻辑。
