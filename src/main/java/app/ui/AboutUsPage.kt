@@ -37,7 +37,9 @@ import identity.AndroidIdHolder
 import io.ktor.utils.io.core.toByteArray
 import resources.Drawables
 import resources.Strings
-import systembar.NavStatusBar
+import app.system.SystemBarsStyle as NavStatusBar
+import org.jetbrains.compose.resources.painterResource
+import org.jetbrains.compose.resources.stringResource
 
 @Composable
 fun AboutUsPage() {
@@ -138,8 +140,8 @@ fun AboutUsBottomView(onClick: () -> Unit, modifier: Modifier) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(text = y3.a_2.r(Strings.aboutUsFooterCaption.value), color = Color.Gray, fontSize = 13.sp)
-        Text(text = y3.a_2.r(Strings.aboutUsFooterText.value), color = Color.Black, fontSize = 13.sp)
+        Text(text = stringResource(Strings.aboutUsFooterCaption.value), color = Color.Gray, fontSize = 13.sp)
+        Text(text = stringResource(Strings.aboutUsFooterText.value), color = Color.Black, fontSize = 13.sp)
     }
 }
 
@@ -150,8 +152,8 @@ fun AboutUsContentView(modifier: Modifier) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Image(painter = Q5.j_2.a(Drawables.appLogo.value), contentDescription = null, modifier = Modifier.size(62.dp))
+        Image(painter = painterResource(Drawables.appLogo.value), contentDescription = null, modifier = Modifier.size(62.dp))
         Spacer(modifier = Modifier.height(24.dp))
-        Text(y3.a_2.r(Strings.aboutUsVersionLabel.value) + appVersion(), color = Color.Black, fontSize = 13.sp)
+        Text(stringResource(Strings.aboutUsVersionLabel.value) + appVersion(), color = Color.Black, fontSize = 13.sp)
     }
 }

@@ -29,6 +29,7 @@ import app.points.ProductActions
 import app.points.ProductCallbacks
 import app.model.ProductPage
 import app.model.MaterialItem
+import app.detail.ProductDetailState
 
 @Composable
 fun ProductDetailPagerContent(

@@ -16,9 +16,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import app.backhandler.BackPressHandler
-import app.di.compose.currentDiScope
-import app.di.extras.creationExtrasOf
+import androidx.activity.compose.BackHandler as BackPressHandler
+import org.koin.compose.currentKoinScope as currentDiScope
+import org.koin.viewmodel.defaultExtras as creationExtrasOf
 import app.di.viewmodel.obtainViewModel
 import app.navigation.LocalPageRouter
 import app.navigation.PageRouter
@@ -30,7 +30,7 @@ import app.resources.SplashArt
 import app.splash.ads.AdsConfig
 import app.splash.overlay.SplashAdOverlay
 import app.points.AdRefresher
-import app.window.ScreenFlagEffect
+import app.system.SystemBarsStyle as ScreenFlagEffect
 import app.workflow.tabs.SplashPromptDialog
 
 internal object SplashPages {

@@ -5,6 +5,7 @@ import crash.UncaughtHandler
 import lifecycle.LifecycleCallbacks
 import android.app.Application
 import java.lang.ref.WeakReference
+import com.pellaren.deepdraw.di.shellModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -27,6 +28,7 @@ class MainApplication : Application() {
         }
         startKoin {
             androidContext(this@MainApplication)
+            modules(shellModule)
         }
 
         // Installed last, after Koin has started.

@@ -1,0 +1,75 @@
+package app.detail
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.staticCompositionLocalOf
+import app.ui.AppEvents
+import com.pellaren.deepdraw.Route
+
+/**
+ * The app's navigator: a stack of routes whose top one AppContent shows. Every screen reaches it
+ * through the same CompositionLocal, under the names it uses (LocalProductDetail, LocalPageRouter,
+ * LocalAppEvent, ProductDetailProvider; the types PageRouter and navigation.Navigator).
+ */
+class ProductDetailState(start: Route, private val onExit: () -> Unit) {
+    private val stack = mutableStateListOf(start)
+
+    val current: Route get() = stack.last()
+
+    val canGoBack: Boolean get() = stack.size > 1
+
+    fun push(route: Route) {
+        stack.add(route)
+    }
+
+    /** Back to the previous route; false when there is none. */
+    fun back(): Boolean {
+        if (stack.size < 2) return false
+        stack.removeAt(stack.lastIndex)
+        return true
+    }
+
+    /** Main alone on the stack: after the splash, and after the account is cancelled. */
+    fun showMain() {
+        stack.clear()
+        stack.add(Route.Main)
+    }
+
+    /** Leaves the app. */
+    fun exit() = onExit()
+
+    /** Mine's settings action. */
+    fun open() = push(Route.Settings)
+
+    fun openPoints() = push(Route.Points)
+
+    /** A work from Mine's grids. */
+    fun open(item: Any?) = push(Route.WorkDetail(item))
+
+    /** The account cancellation page's codes: 4 back, 5 the agreement, 6 phone cancellation. */
+    operator fun invoke(code: Int) {
+        when (code) {
+            4 -> back()
+            5 -> push(Route.Agreement)
+            6 -> push(Route.PhoneCancellation)
+        }
+    }
+
+    operator fun invoke(event: AppEvents) {
+        when (event) {
+            AppEvents.BACK -> back()
+            AppEvents.TERM_SERVICE -> push(Route.Terms)
+        }
+    }
+}
+
+val LocalProductDetail = staticCompositionLocalOf<ProductDetailState> { error("No ProductDetailState provided") }
+
+val <T> CompositionLocal<T>.currentValue: T
+    @Composable get() = current
+
+object ProductDetailProvider {
+    @Composable
+    fun current(): ProductDetailState = LocalProductDetail.current
+}

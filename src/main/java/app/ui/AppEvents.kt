@@ -1,0 +1,3 @@
+package app.ui
+
+enum class AppEvents { BACK, TERM_SERVICE }

@@ -1,0 +1,4 @@
+package navigation
+
+/** The app's navigator (see AppContent). */
+typealias Navigator = app.detail.ProductDetailState
