@@ -1,7 +1,6 @@
 package app.model
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -19,6 +18,6 @@ data class ComplexStrategy(
     companion object {
         // Element serializers by index, created on first use; the string element needs none
         val serializers: Array<Lazy<KSerializer<List<Any>>>?> =
-            arrayOf(null, lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(PolymorphicSerializer(Any::class)) })
+            arrayOf(null, lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(StrategyEntry.serializer()) as KSerializer<List<Any>> })
     }
 }

@@ -2,10 +2,11 @@ package app.splash.ads
 
 import app.model.AdExt
 import app.model.AdResponse
-import app.network.ApiResponse
-import app.network.json
-import app.util.formatDate
-import app.util.nowMillis
+import common.currentTimeMillis as nowMillis
+import common.formatDate
+import network.ApiResponse
+import network.appJson as json
+import util.DataStoreHelper as dataStore
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.daysUntil
 import kotlin.math.absoluteValue

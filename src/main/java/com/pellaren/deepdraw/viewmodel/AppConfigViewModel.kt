@@ -1,8 +1,8 @@
 package com.pellaren.deepdraw.viewmodel
 
-import time.Clock
+import common.currentTimeMillis
 import util.DataStoreHelper
-import util.Logger
+import util.Tracker as Logger
 import util.PreferenceFlow
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
@@ -87,7 +87,7 @@ class AppConfigViewModel : ViewModel() {
                 .first()
 
         // With nothing stored, both values are 0, so any positive clock reading counts as expired.
-        return Clock.now() - savedTime > intervalTime
+        return currentTimeMillis() - savedTime > intervalTime
     }
 
     // 是否展示开屏广告

@@ -22,18 +22,19 @@ import kotlinx.coroutines.launch
 import model.AspectRatioOption
 import model.TaskRequest
 import model.TaskType
+import network.appJson
 import okio.FileSystem
 import okio.Path.Companion.toPath
 import okio.buffer
 import org.koin.core.context.GlobalContext
 import queue.TaskQueue
-import report.EventReporter
+import util.Tracker as EventReporter
 import repository.AppRepository
 import repository.HttpClientProvider
 import storage.ImageStorage
-import task.TaskRecordEntity
+import entity.TaskRecordEntity
 import task.TaskStatus
-import time.TimeProvider
+import common.currentTimeMillis
 import ui.MediaStoreState
 
 @OptIn(DelicateCoroutinesApi::class)
@@ -99,6 +100,7 @@ class AppViewModel : ViewModel() {
 
     init {
         GlobalScope.launch(Dispatchers.IO) {
+            taskList.addAll(database.dao.getAll())
             isInitialized = true
         }
     }
@@ -164,7 +166,7 @@ class AppViewModel : ViewModel() {
                     updated.status = status
                     updated.resultUrl = resultUrl
                     updated.finishTime = finishTime
-                    database.taskDao().update(updated)
+                    database.dao.update(updated)
                     val index = taskList.indexOfFirst { it.taskId == updated.taskId }
                     if (index >= 0) {
                         // The updated record is swapped into taskList by index so observers of the
@@ -201,7 +203,26 @@ class AppViewModel : ViewModel() {
         submittedIds[uniqueId] = true
         // GlobalScope work is not cancelled when the view model is cleared.
         GlobalScope.launch(Dispatchers.IO) {
-            remoteRepository.submitTask(uniqueId, taskType, request, userId, imageList)
+            remoteRepository.submitTask(uniqueId, taskType, request, userId, imageList).onSuccess { response ->
+                val remote = response.data ?: return@onSuccess
+                // The server's id is kept on the task (a new row when the caller has none yet) so sync tracks it.
+                val index = taskList.indexOfFirst { it.localId == uniqueId }
+                val task = (if (index >= 0) taskList[index] else null) ?: TaskRecordEntity(
+                    uniqueId = uniqueId, uid = userId, createTime = currentTimeMillis(),
+                    aiConfigInfo = request?.let { appJson.encodeToString(TaskRequest.serializer(), it) } ?: "",
+                )
+                val updated = task.copy(taskId = remote.id.toString(), status = remote.status)
+                if (index >= 0) database.dao.update(updated) else database.dao.insert(updated)
+                if (index >= 0) taskList[index] = updated else taskList.add(0, updated)
+            }
+        }
+    }
+
+    /** 登录后刷新用户积分与四种功能积分 */
+    suspend fun updateUserAndPoints(phone: String?) {
+        userLoginViewModel.refreshUserPoints()
+        for (kind in listOf("AI-video", "image-to-image", "text-to-image", "AI-effects")) {
+            userLoginViewModel.updatePointsForType(kind)
         }
     }
 
@@ -216,7 +237,7 @@ class AppViewModel : ViewModel() {
                 val updated = task.copy()
                 updated.status = 1
                 updated.localPath = localPath
-                database.taskDao().update(updated)
+                database.dao.update(updated)
                 val index = taskList.indexOfFirst { it.taskId == updated.taskId }
                 if (index >= 0) {
                     taskList[index] = updated
@@ -241,7 +262,7 @@ class AppViewModel : ViewModel() {
                 }
             }
             releaseFile(item.localPath)
-            database.taskDao().delete(item)
+            database.dao.delete(item)
             iterator.remove()
             // Stops at the first record with a matching localId.
             return
@@ -356,7 +377,7 @@ class AppViewModel : ViewModel() {
             val task = iterator.next()
             val createTime = task.createTime
             val isDeleted = TaskStatus.fromCode(task.status) == TaskStatus.Deleted
-            val currentTime = TimeProvider.currentMillis()
+            val currentTime = currentTimeMillis()
             // 创建超过 10 天
             val isOverTenDays = createTime > 0 && currentTime - createTime > 864_000_000L
             // 完成超过 7 天
@@ -370,7 +391,7 @@ class AppViewModel : ViewModel() {
                 }
                 releaseFile(task.localPath)
                 // 从数据库中删除该条任务记录
-                database.taskDao().delete(task)
+                database.dao.delete(task)
                 iterator.remove()
             }
         }

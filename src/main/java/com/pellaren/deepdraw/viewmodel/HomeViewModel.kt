@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
-import data.AppRepository
+import repository.AppRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import model.Category
@@ -14,7 +14,7 @@ import org.koin.core.context.GlobalContext
 import presets.Presets
 import ui.Failure
 import ui.Loading
-import ui.Reporter
+import util.Tracker as Reporter
 import ui.Success
 
 class HomeViewModel : ViewModel() {

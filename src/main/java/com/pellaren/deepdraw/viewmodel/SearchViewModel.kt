@@ -3,7 +3,7 @@ package com.pellaren.deepdraw.viewmodel
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.lifecycle.ViewModel
-import data.AppRepository
+import repository.AppRepository
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -13,6 +13,7 @@ import org.koin.core.context.GlobalContext
 import ui.Failure
 import ui.Loading
 import ui.Success
+import util.saveHistory
 
 class SearchViewModel : ViewModel() {
     companion object {

@@ -15,11 +15,12 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.nullable
 
+import app.model.PointNum as UserPoints
+
 import model.FeaturePoints
 import model.TaskDetail
 import model.TaskItem
 import model.UserLoginInfo
-import model.UserPoints
 
 import network.AlreadySignedInException
 import network.ApiException

@@ -1,0 +1,22 @@
+package util
+
+import co.touchlab.kermit.Logger as KermitLogger
+
+val appLogger = KermitLogger.withTag("DeepDraw")
+
+/** Reports API results (codes 2001-2048) and events, by logging them. */
+object Tracker {
+    fun trackApi(code: String, extra: String, error: Throwable?) {
+        if (error == null) appLogger.i { "api $code ok $extra" } else appLogger.w(error) { "api $code failed $extra" }
+    }
+
+    fun trackEvent(code: String, extra: String) {
+        appLogger.i { "event $code $extra" }
+    }
+
+    /** The name the view models' report calls use. */
+    fun report(code: String, extra: String, error: Throwable?) = trackApi(code, extra, error)
+
+    /** The name AppConfigViewModel's call uses. */
+    fun d(code: String, extra: String, error: Throwable?) = trackApi(code, extra, error)
+}
