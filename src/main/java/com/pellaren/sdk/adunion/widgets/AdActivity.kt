@@ -191,11 +191,11 @@ abstract class AdActivity : AppCompatActivity() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.statusBarColor = Color.TRANSPARENT
-                com.kwad.sdk.f.a.b.i(window)
+                window.setDecorFitsSystemWindows(false)
                 val windowInsetsController = window.insetsController
                 windowInsetsController?.hide(WindowInsets.Type.systemBars())
                 if (windowInsetsController != null) {
-                    com.kwad.sdk.f.a.b.j(windowInsetsController)
+                    windowInsetsController.systemBarsBehavior = android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 }
             } else {
                 window.statusBarColor = Color.BLACK

@@ -19,14 +19,14 @@ import material.MaterialLifecycle
 
 import com.pellaren.sdk.adunion.api.AdFailException
 
-import core.AdLogHolder
+import common.AdLogHolder
 
-import ui.DpUtils
+import ad.setVisible
 import ui.LifecycleMaterialView
 import ui.LoadMaterialFailListener
 import ui.VideoMaterialPreparedListener
 
-import errors.AdErrorCode
+import core.AdErrorCode
 
 import kotlin.math.abs
 
@@ -79,13 +79,13 @@ class AdMaterialView @JvmOverloads constructor(
 
     init {
         imageMaterialView = ImageView(context).apply {
-            DpUtils.setVisible(this, false)
+            setVisible(false)
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
         addView(imageMaterialView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 
         videoMaterialView = TextureView(context).apply {
-            DpUtils.setVisible(this, false)
+            setVisible(false)
         }
         // The video view starts centred with a height of 1 pixel. Its real size is set by
         // updateMaterialLayout once onVideoSizeChanged reports the video size.
@@ -303,7 +303,7 @@ class AdMaterialView @JvmOverloads constructor(
 
     fun updateImageMaterial(image: Bitmap) {
         imageMaterialView.setImageBitmap(image)
-        DpUtils.setVisible(imageMaterialView, true)
+        imageMaterialView.setVisible(true)
 
         isVideoMaterial = false
         materialView = imageMaterialView
@@ -338,7 +338,7 @@ class AdMaterialView @JvmOverloads constructor(
 
         videoMaterialView.apply {
             surfaceTextureListener = this@AdMaterialView
-            DpUtils.setVisible(this, true)
+            setVisible(true)
         }
         isVideoMaterial = true
         materialView = videoMaterialView

@@ -2,7 +2,7 @@ package com.pellaren.sdk.adunion.widgets
 
 import androidx.annotation.Keep
 
-import ui.AggregateRewardAdResult
+import ad.AggregateRewardAdResult
 import ui.PortraitAggregateRewardAdFragment
 
 /**

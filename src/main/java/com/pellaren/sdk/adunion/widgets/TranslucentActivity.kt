@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 import java.io.File
 
-import core.AdLogHolder
-import core.InstallUtils
+import common.AdLogHolder
+import download.InstallUtils
 
 @Keep
 class TranslucentActivity : AppCompatActivity() {
@@ -28,7 +28,7 @@ class TranslucentActivity : AppCompatActivity() {
                 if (url != null && name != null) {
                     // Only a file already present under this name in the install directory is
                     // installed. A missing file is just logged.
-                    val apkFile = File(InstallUtils.getInstallDir(applicationContext), name)
+                    val apkFile = File(InstallUtils.downloadDir(applicationContext), name)
                     if (apkFile.exists()) {
                         InstallUtils.installApk(applicationContext, apkFile, url)
                     } else {

@@ -1,0 +1,6 @@
+package interstitial
+
+import material.AdMaterial
+
+/** A loaded interstitial ad. */
+class InterstitialAdEntity(val material: AdMaterial)

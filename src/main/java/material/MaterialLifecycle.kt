@@ -1,0 +1,9 @@
+package material
+
+interface MaterialLifecycle {
+    fun pauseMaterial()
+
+    fun resumeMaterial()
+
+    fun releaseMaterial()
+}

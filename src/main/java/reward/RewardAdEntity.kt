@@ -1,0 +1,6 @@
+package reward
+
+import material.AdMaterial
+
+/** A loaded reward ad. */
+class RewardAdEntity(val material: AdMaterial)

@@ -1,0 +1,5 @@
+package ui
+
+interface LoadMaterialFailListener {
+    fun onShowMaterialFail(throwable: Throwable)
+}
