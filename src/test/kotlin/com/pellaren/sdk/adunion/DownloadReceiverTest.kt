@@ -4,12 +4,15 @@ import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.pellaren.sdk.adunion.foundation.AppDownLoadReceiver
+import com.pellaren.sdk.adunion.widgets.TranslucentActivity
 import download.InstallUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,5 +47,11 @@ class DownloadReceiverTest {
         send("action_install", url, "../x")
         send("action_install", url, "missing.apk")
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // the notification's install screen does the same, then ends
+        val screen = Robolectric.buildActivity(TranslucentActivity::class.java,
+            Intent("action_install").putExtra("key_url", url).putExtra("key_name", "game.apk")).setup().get()
+        assertTrue(screen.isFinishing)
+        assertEquals(installer.data, shadowOf(app).nextStartedActivity.data)
     }
 }
