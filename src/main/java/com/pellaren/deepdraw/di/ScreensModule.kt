@@ -1,0 +1,10 @@
+package com.pellaren.deepdraw.di
+
+import app.points.AiService
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.module
+
+/** The screens' view models (Mine, login, points, work detail). */
+val screensModule = module {
+    viewModel { AiService(get()) }
+}
