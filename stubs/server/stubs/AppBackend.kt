@@ -26,7 +26,8 @@ import kotlinx.serialization.json.putJsonObject
  * It sends sign-in codes per phone (logged; [codeFor] reads them), logs in with them, gives access
  * tokens that expire after [tokenSeconds] and refresh tokens that are replaced on each refresh,
  * adds [signPoints] for one sign-in a day, keeps points records by type and page, serves the splash
- * config and deletes accounts. Its clock ([now]) can be moved on with [advance].
+ * config, deletes accounts and keeps each account's collected and liked works. Its clock ([now])
+ * can be moved on with [advance].
  */
 class AppBackend : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -183,13 +184,56 @@ class AppBackend : AutoCloseable {
                 ok(buildJsonObject { putJsonArray("list") { page.forEach { add(it) } } })
             }
             "GET /app/config" -> 200 to buildJsonObject { put("code", 2000); put("msg", "ok"); put("config", splashConfig) }.toString()
-            else -> 404 to ""
+            else -> works(req, account(req)) ?: (404 to "")
         }
     }
 
     private fun record(type: String, name: String, activity: String, points: Int) = buildJsonObject {
         put("actionType", type); put("actionName", name); put("activityType", activity); put("activityName", activity)
         put("points", points); put("createTime", time())
+    }
+
+    // Works (Mine's grids, work detail): a catalogue of [workCount] works whose covers (/covers/) are PNGs
+    // drawn here; each account's collected and liked works, newest first, in pages.
+    val workCount = 40
+    private val collected = mutableMapOf<String, MutableList<Int>>()
+    private val liked = mutableMapOf<String, MutableList<Int>>()
+
+    private fun work(id: Int, phone: String) = buildJsonObject {
+        put("id", id); put("title", "Work $id"); put("prompt", "A picture drawn from prompt $id"); put("cover", "covers/$id.png")
+        put("liked", id in liked[phone].orEmpty()); put("collected", id in collected[phone].orEmpty())
+    }
+
+    private fun works(req: Request, account: Account?): Pair<Int, String>? {
+        val marks = when (req.path) {
+            "/works/collected", "/works/collect" -> collected
+            "/works/liked", "/works/like" -> liked
+            else -> return null
+        }
+        account ?: return unauthorized
+        val ids = marks.getOrPut(account.phone) { mutableListOf() }
+        if (req.ex.requestMethod == "GET") {
+            val size = req.int("pageSize").coerceAtLeast(1)
+            val page = ids.drop((req.int("page").coerceAtLeast(1) - 1) * size).take(size)
+            return ok(buildJsonObject { putJsonArray("list") { page.forEach { add(work(it, account.phone)) } } })
+        }
+        val id = req.int("materialDeliveryId")
+        if (id !in 1..workCount) return fail(12016001, "作品不存在")
+        ids.remove(id)
+        if (req.str(if (marks === collected) "isCollection" else "isLike") == "true") ids.add(0, id)
+        return ok(work(id, account.phone))
+    }
+
+    init {
+        server.createContext("/covers/") { ex ->
+            val id = ex.requestURI.path.removePrefix("/covers/").removeSuffix(".png").toIntOrNull() ?: 0
+            val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().run { color = java.awt.Color.getHSBColor(id / workCount.toFloat(), 0.5f, 0.9f); fillRect(0, 0, 64, 64); dispose() }
+            val bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+            ex.responseHeaders.add("Content-Type", "image/png")
+            ex.sendResponseHeaders(if (id in 1..workCount) 200 else 404, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
     }
 
     /** Points the app (`deepdraw.baseUrl`) at this server. */

@@ -31,27 +31,40 @@ internal object CommonMainString0 {
     val connectSubtitle: StringResource by lazy { string("connectSubtitle", 45, 71) }
     val workTabLabel: StringResource by lazy { string("workTabLabel", 117, 28) }
     val likeTabLabel: StringResource by lazy { string("likeTabLabel", 146, 28) }
-    val loggedInHint: StringResource by lazy { string("loggedInHint", 175, 32) }
-    val loggedOutHint: StringResource by lazy { string("loggedOutHint", 208, 33) }
-    val emptyWorkHint: StringResource by lazy { string("emptyWorkHint", 242, 37) }
-    val emptyLikeHint: StringResource by lazy { string("emptyLikeHint", 280, 37) }
-    val aboutUsTitle: StringResource by lazy { string("aboutUsTitle", 318, 32) }
-    val aboutUsFooterCaption: StringResource by lazy { string("aboutUsFooterCaption", 351, 76) }
-    val aboutUsFooterText: StringResource by lazy { string("aboutUsFooterText", 428, 49) }
-    val aboutUsVersionLabel: StringResource by lazy { string("aboutUsVersionLabel", 478, 39) }
-    val cancellationTitle: StringResource by lazy { string("cancellationTitle", 518, 53) }
-    val cancellationNotice: StringResource by lazy { string("cancellationNotice", 572, 154) }
-    val cancellationConsent: StringResource by lazy { string("cancellationConsent", 727, 67) }
-    val cancellationAgreement: StringResource by lazy { string("cancellationAgreement", 795, 69) }
-    val resend_countdown: StringResource by lazy { string("resend_countdown", 865, 48) }
-    val send_verification_code: StringResource by lazy { string("send_verification_code", 914, 42) }
-    val paste_verification_code: StringResource by lazy { string("paste_verification_code", 957, 67) }
-    val confirm: StringResource by lazy { string("confirm", 1025, 27) }
-    val splash_prompt: StringResource by lazy { string("splash_prompt", 1053, 93) }
-    val retry: StringResource by lazy { string("retry", 1147, 21) }
-    val leave: StringResource by lazy { string("leave", 1169, 21) }
-    val splash_ad: StringResource by lazy { string("splash_ad", 1191, 21) }
-    val splash_skip: StringResource by lazy { string("splash_skip", 1213, 27) }
+    val loggedInHint: StringResource by lazy { string("loggedInHint", 175, 48) }
+    val loggedOutHint: StringResource by lazy { string("loggedOutHint", 224, 33) }
+    val emptyWorkHint: StringResource by lazy { string("emptyWorkHint", 258, 37) }
+    val emptyLikeHint: StringResource by lazy { string("emptyLikeHint", 296, 37) }
+    val aboutUsTitle: StringResource by lazy { string("aboutUsTitle", 334, 32) }
+    val aboutUsFooterCaption: StringResource by lazy { string("aboutUsFooterCaption", 367, 76) }
+    val aboutUsFooterText: StringResource by lazy { string("aboutUsFooterText", 444, 49) }
+    val aboutUsVersionLabel: StringResource by lazy { string("aboutUsVersionLabel", 494, 39) }
+    val cancellationTitle: StringResource by lazy { string("cancellationTitle", 534, 53) }
+    val cancellationNotice: StringResource by lazy { string("cancellationNotice", 588, 154) }
+    val cancellationConsent: StringResource by lazy { string("cancellationConsent", 743, 67) }
+    val cancellationAgreement: StringResource by lazy { string("cancellationAgreement", 811, 69) }
+    val resend_countdown: StringResource by lazy { string("resend_countdown", 881, 48) }
+    val send_verification_code: StringResource by lazy { string("send_verification_code", 930, 42) }
+    val paste_verification_code: StringResource by lazy { string("paste_verification_code", 973, 67) }
+    val confirm: StringResource by lazy { string("confirm", 1041, 27) }
+    val splash_prompt: StringResource by lazy { string("splash_prompt", 1069, 93) }
+    val retry: StringResource by lazy { string("retry", 1163, 21) }
+    val leave: StringResource by lazy { string("leave", 1185, 21) }
+    val splash_ad: StringResource by lazy { string("splash_ad", 1207, 21) }
+    val splash_skip: StringResource by lazy { string("splash_skip", 1229, 27) }
+    val phone_hint: StringResource by lazy { string("phone_hint", 1257, 34) }
+    val code_hint: StringResource by lazy { string("code_hint", 1292, 41) }
+    val login: StringResource by lazy { string("login", 1334, 21) }
+    val points_title: StringResource by lazy { string("points_title", 1356, 28) }
+    val sign_records: StringResource by lazy { string("sign_records", 1385, 32) }
+    val earn_records: StringResource by lazy { string("earn_records", 1418, 28) }
+    val spend_records: StringResource by lazy { string("spend_records", 1447, 29) }
+    val no_records: StringResource by lazy { string("no_records", 1477, 38) }
+    val collect: StringResource by lazy { string("collect", 1516, 27) }
+    val collected: StringResource by lazy { string("collected", 1544, 29) }
+    val like: StringResource by lazy { string("like", 1574, 20) }
+    val liked: StringResource by lazy { string("liked", 1595, 21) }
+    val ok: StringResource by lazy { string("ok", 1617, 14) }
 }
 
 internal object CommonMainDrawable0 {
@@ -106,6 +119,19 @@ val Res.string.retry: StringResource get() = CommonMainString0.retry
 val Res.string.leave: StringResource get() = CommonMainString0.leave
 val Res.string.splash_ad: StringResource get() = CommonMainString0.splash_ad
 val Res.string.splash_skip: StringResource get() = CommonMainString0.splash_skip
+val Res.string.phone_hint: StringResource get() = CommonMainString0.phone_hint
+val Res.string.code_hint: StringResource get() = CommonMainString0.code_hint
+val Res.string.login: StringResource get() = CommonMainString0.login
+val Res.string.points_title: StringResource get() = CommonMainString0.points_title
+val Res.string.sign_records: StringResource get() = CommonMainString0.sign_records
+val Res.string.earn_records: StringResource get() = CommonMainString0.earn_records
+val Res.string.spend_records: StringResource get() = CommonMainString0.spend_records
+val Res.string.no_records: StringResource get() = CommonMainString0.no_records
+val Res.string.collect: StringResource get() = CommonMainString0.collect
+val Res.string.collected: StringResource get() = CommonMainString0.collected
+val Res.string.like: StringResource get() = CommonMainString0.like
+val Res.string.liked: StringResource get() = CommonMainString0.liked
+val Res.string.ok: StringResource get() = CommonMainString0.ok
 
 val Res.drawable.numberIcon0: DrawableResource get() = CommonMainDrawable0.numberIcon0
 val Res.drawable.numberIcon1: DrawableResource get() = CommonMainDrawable0.numberIcon1

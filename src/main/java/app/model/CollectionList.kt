@@ -1,7 +1,6 @@
 package app.model
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -13,12 +12,11 @@ data class CollectionList(
     var list: ArrayList<Any> = arrayListOf()
 ) {
     /**
-     * Elements are serialized polymorphically, so each element's runtime class must be registered
-     * with the format.
+     * Elements are StoryItem works.
      */
     companion object {
         // Serializer of the list element, created on first use
         val lazySerializers: Array<Lazy<KSerializer<List<Any>>>> =
-            arrayOf(lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(PolymorphicSerializer(Any::class)) })
+            arrayOf(lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(StoryItem.serializer()) as KSerializer<List<Any>> })
     }
 }

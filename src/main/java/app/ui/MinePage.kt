@@ -188,7 +188,7 @@ fun drawMinePage() {
     // This survives configuration changes. It is handed to queryPoints and logout as the holder,
     // not the value, and drawTitleView picks its hint text from it.
     val currentPage = rememberSaveable { mutableStateOf(false) }
-    val pointState = aiService.pointNum.collectAsState()
+    val pointState = aiService.userPoints.collectAsState()
     val showLogin = rememberSaveable { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     val items = bannerHolder.items
@@ -217,7 +217,7 @@ fun drawMinePage() {
                 CreativeUiState.pointsIcon.value,
                 currentPage.value,
                 hasLogin,
-                pointState.value.num,
+                pointState.value.points,
                {
                    // drawTitleView shows this control only when logged in.
                    aiService.logout(currentPage)

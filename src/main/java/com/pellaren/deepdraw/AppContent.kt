@@ -14,6 +14,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
+import app.ui.ImagePreviewPage
+import app.ui.MainScreen
+import app.ui.PointsPage
+import app.ui.WorkDetailPage
 
 /** The app's routes (the app map); AppContent shows the top one of the navigator's stack. */
 sealed interface Route {
@@ -27,6 +31,7 @@ sealed interface Route {
     data object AccountCancellation : Route
     data object Agreement : Route
     data object PhoneCancellation : Route
+    data class Preview(val url: String) : Route
 }
 
 @Composable
@@ -37,6 +42,10 @@ fun AppContent() {
         CompositionLocalProvider(LocalProductDetail provides navigator) {
             BackHandler(navigator.canGoBack) { navigator.back() }
             when (val route = navigator.current) {
+                Route.Main -> MainScreen()
+                Route.Points -> PointsPage()
+                is Route.WorkDetail -> WorkDetailPage(route.item)
+                is Route.Preview -> ImagePreviewPage(route.url)
                 else -> RoutePlaceholder(route)
             }
         }

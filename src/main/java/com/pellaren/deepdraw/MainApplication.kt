@@ -6,8 +6,8 @@ import lifecycle.LifecycleCallbacks
 import android.app.Application
 import java.lang.ref.WeakReference
 import com.pellaren.deepdraw.di.appModule
-import com.pellaren.deepdraw.di.screensModule
 import com.pellaren.deepdraw.di.shellModule
+import com.pellaren.deepdraw.di.screensModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -30,7 +30,7 @@ class MainApplication : Application() {
         }
         startKoin {
             androidContext(this@MainApplication)
-            modules(shellModule, appModule, screensModule)
+            modules(appModule, shellModule, screensModule)
         }
 
         // Installed last, after Koin has started.

@@ -196,13 +196,13 @@ class UserLoginViewModel : ViewModel() {
                     this.phone = phone
                     this.loginTime = loginTime
                 }
-                userState.value = userInfo
-
                 val json = appJson.encodeToString(
                     UserLoginInfo.serializer().nullable,
-                    userState.value
+                    userInfo
                 )
                 saveString(appDataStore(), "user_login", json)
+                // Announced once stored: the requests it starts read their token from the store.
+                userState.value = userInfo
                 // login_phone is kept apart from user_login and logout does not remove it.
                 saveString(appDataStore(), "login_phone", phone)
 
