@@ -146,6 +146,8 @@ class AppBackend : AutoCloseable {
             "POST /user/cancel" -> {
                 val account = account(req) ?: return unauthorized
                 if (account.phone != req.str("phone")) return fail(12015003, "手机号不符")
+                if (codes[account.phone] == null || codes[account.phone] != req.str("code")) return fail(12015001, "验证码错误")
+                codes.remove(account.phone)
                 accounts.remove(account.phone)
                 accessTokens.values.removeIf { it.first == account.phone }
                 refreshTokens.values.removeIf { it == account.phone }

@@ -49,9 +49,9 @@ class UserRepository(private val client: HttpClient, private val dataStore: Data
 
     suspend fun getAccountInfo(token: String) = client.api(JsonElement.serializer(), HttpMethod.Get, "/user/account", token)
 
-    /** Deletes the account of [phone]. */
-    suspend fun cancelAccount(phone: String, token: String) = client.api(
-        JsonElement.serializer(), HttpMethod.Post, "/user/cancel", token, buildJsonObject { put("phone", phone) },
+    /** Deletes the account of [phone] with the [code] sent to it. */
+    suspend fun cancelAccount(phone: String, code: String) = client.api(
+        JsonElement.serializer(), HttpMethod.Post, "/user/cancel", storedToken(), buildJsonObject { put("phone", phone); put("code", code) },
     )
 
     /** A page of points records of [type] ("" sign-ins, "earn", "spend"), of feature [kind] when not empty. */

@@ -52,6 +52,7 @@ internal object CommonMainString0 {
     val leave: StringResource by lazy { string("leave", 1169, 21) }
     val splash_ad: StringResource by lazy { string("splash_ad", 1191, 21) }
     val splash_skip: StringResource by lazy { string("splash_skip", 1213, 27) }
+    val settingsTitle: StringResource by lazy { string("settingsTitle", 1241, 33) }
 }
 
 internal object CommonMainDrawable0 {
@@ -106,6 +107,7 @@ val Res.string.retry: StringResource get() = CommonMainString0.retry
 val Res.string.leave: StringResource get() = CommonMainString0.leave
 val Res.string.splash_ad: StringResource get() = CommonMainString0.splash_ad
 val Res.string.splash_skip: StringResource get() = CommonMainString0.splash_skip
+val Res.string.settingsTitle: StringResource get() = CommonMainString0.settingsTitle
 
 val Res.drawable.numberIcon0: DrawableResource get() = CommonMainDrawable0.numberIcon0
 val Res.drawable.numberIcon1: DrawableResource get() = CommonMainDrawable0.numberIcon1

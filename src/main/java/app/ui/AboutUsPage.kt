@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import appinfo.appVersion
-import clicks.tappable
+import modifiers.noRippleClickable as tappable
 import device.DeviceIds
 import device.Digests
 import encoding.HexEncoding

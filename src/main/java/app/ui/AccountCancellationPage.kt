@@ -32,7 +32,7 @@ import app.assets.BannerListState
 import app.assets.StringRes
 import app.detail.LocalProductDetail
 import app.detail.currentValue
-import app.gesture.tappable
+import modifiers.noRippleClickable as tappable
 import app.resources.painter
 import app.strings.res
 import app.system.SystemBarsStyle

@@ -14,6 +14,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
+import app.ui.AboutUsPage
+import app.ui.AccountCancellationPage
+import app.ui.PhoneCancellationPage
+import app.ui.SettingsPage
+import app.ui.WebPage
+import app.ui.agreementUrl
+import app.ui.termsUrl
+import resources.Res
+import resources.aboutUsFooterText
+import resources.cancellationAgreement
 
 /** The app's routes (the app map); AppContent shows the top one of the navigator's stack. */
 sealed interface Route {
@@ -37,6 +47,12 @@ fun AppContent() {
         CompositionLocalProvider(LocalProductDetail provides navigator) {
             BackHandler(navigator.canGoBack) { navigator.back() }
             when (val route = navigator.current) {
+                Route.Settings -> SettingsPage()
+                Route.AboutUs -> AboutUsPage()
+                Route.Terms -> WebPage(Res.string.aboutUsFooterText, termsUrl)
+                Route.AccountCancellation -> AccountCancellationPage()
+                Route.Agreement -> WebPage(Res.string.cancellationAgreement, agreementUrl)
+                Route.PhoneCancellation -> PhoneCancellationPage()
                 else -> RoutePlaceholder(route)
             }
         }

@@ -5,6 +5,8 @@ import crash.UncaughtHandler
 import lifecycle.LifecycleCallbacks
 import android.app.Application
 import java.lang.ref.WeakReference
+import com.pellaren.deepdraw.di.appModule
+import com.pellaren.deepdraw.di.cancellationModule
 import com.pellaren.deepdraw.di.shellModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -28,7 +30,7 @@ class MainApplication : Application() {
         }
         startKoin {
             androidContext(this@MainApplication)
-            modules(shellModule)
+            modules(shellModule, appModule, cancellationModule)
         }
 
         // Installed last, after Koin has started.

@@ -93,7 +93,9 @@ class UserLoginViewModelTest : BackendCase() {
         assertTrue(vm.fetchUserProfile("t").isFailure) // no phone: no request
         login(phone)
         vm.refreshPointsCallback { }
-        assertTrue(vm.fetchUserProfile(vm.userState.value!!.tokenInfo!!.accessToken).isSuccess)
+        koin<network.UserRepository>().sendCode(phone)
+        assertTrue(vm.fetchUserProfile("000000").isFailure) // a wrong code
+        assertTrue(vm.fetchUserProfile(backend.codeFor(phone)!!).isSuccess)
         assertNull(vm.userState.value)
         login(phone) // a new account
         vm.refreshUserPoints()
