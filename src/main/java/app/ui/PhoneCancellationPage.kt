@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +37,7 @@ fun PhoneCancellationPage() {
     val loading = remember { mutableStateOf(false) }
     val vcode = rememberSaveable { mutableStateOf("") }
     val countdownVisible = countdown.value > 0
+    LaunchedEffect(countdownVisible) { PersonalRecommendJob(0, countdownVisible, countdown).run() }
     Box(Modifier.fillMaxSize()) {
         Image(painterResource(Res.drawable.pageBackground), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         Column(Modifier.fillMaxSize()) {

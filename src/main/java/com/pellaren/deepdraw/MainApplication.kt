@@ -7,6 +7,7 @@ import android.app.Application
 import java.lang.ref.WeakReference
 import com.pellaren.deepdraw.di.appModule
 import com.pellaren.deepdraw.di.cancellationModule
+import com.pellaren.deepdraw.di.screensModule
 import com.pellaren.deepdraw.di.shellModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -30,7 +31,7 @@ class MainApplication : Application() {
         }
         startKoin {
             androidContext(this@MainApplication)
-            modules(shellModule, appModule, cancellationModule)
+            modules(shellModule, appModule, cancellationModule, screensModule)
         }
 
         // Installed last, after Koin has started.
