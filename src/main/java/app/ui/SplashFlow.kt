@@ -7,14 +7,16 @@ import app.splash.ads.SplashConfigManager
 import app.util.nowMillis
 import com.pellaren.deepdraw.viewmodel.AppConfigViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.context.GlobalContext
 import util.DataStoreHelper
 import util.Tracker
 
 /** How long the splash waits for the config before it offers to retry. */
-const val SPLASH_CONFIG_TIMEOUT_MS = 5_000L
+const val SPLASH_CONFIG_TIMEOUT_MS = 3_000L
 
 // The splash flow. adId and sid hold the splash ad that is showing (both empty when none is).
 
@@ -32,7 +34,9 @@ suspend fun splashEffect(
 ) {
     val appConfig = GlobalContext.get().get<AppConfigViewModel>()
     SplashConfigManager.recordActivity()
-    if (withTimeoutOrNull(SPLASH_CONFIG_TIMEOUT_MS) { appConfig.loadSplashConfig() } == null) {
+    // Timed on a background dispatcher, so the time is the clock's even where the UI's time is a test's.
+    val loaded = withContext(Dispatchers.Default) { withTimeoutOrNull(SPLASH_CONFIG_TIMEOUT_MS) { appConfig.loadSplashConfig() } }
+    if (loaded == null) {
         prompt.value = true
         return
     }

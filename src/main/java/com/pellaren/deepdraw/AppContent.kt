@@ -12,6 +12,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
 
@@ -36,8 +37,12 @@ fun AppContent() {
     MaterialTheme {
         CompositionLocalProvider(LocalProductDetail provides navigator) {
             BackHandler(navigator.canGoBack) { navigator.back() }
-            when (val route = navigator.current) {
-                else -> RoutePlaceholder(route)
+            val route = navigator.current
+            // Tagged with the route's name (tests wait for it).
+            Box(Modifier.fillMaxSize().testTag(route.toString())) {
+                when (route) {
+                    else -> RoutePlaceholder(route)
+                }
             }
         }
     }
