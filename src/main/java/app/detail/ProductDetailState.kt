@@ -2,7 +2,9 @@ package app.detail
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocal
-import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import app.ui.AppEvents
 import com.pellaren.deepdraw.Route
@@ -13,27 +15,27 @@ import com.pellaren.deepdraw.Route
  * LocalAppEvent, ProductDetailProvider; the types PageRouter and navigation.Navigator).
  */
 class ProductDetailState(start: Route, private val onExit: () -> Unit) {
-    private val stack = mutableStateListOf(start)
+    // Replaced whole on each change, so a reader on any thread sees one stack or the next.
+    private var stack by mutableStateOf(listOf(start))
 
     val current: Route get() = stack.last()
 
     val canGoBack: Boolean get() = stack.size > 1
 
     fun push(route: Route) {
-        stack.add(route)
+        stack = stack + route
     }
 
     /** Back to the previous route; false when there is none. */
     fun back(): Boolean {
         if (stack.size < 2) return false
-        stack.removeAt(stack.lastIndex)
+        stack = stack.dropLast(1)
         return true
     }
 
     /** Main alone on the stack: after the splash, and after the account is cancelled. */
     fun showMain() {
-        stack.clear()
-        stack.add(Route.Main)
+        stack = listOf(Route.Main)
     }
 
     /** Leaves the app. */

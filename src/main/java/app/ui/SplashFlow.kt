@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import app.navigation.PageRouter
 import app.splash.ads.AdsConfig
 import app.splash.ads.SplashConfigManager
-import app.util.nowMillis
+import common.currentTimeMillis as nowMillis
 import com.pellaren.deepdraw.viewmodel.AppConfigViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

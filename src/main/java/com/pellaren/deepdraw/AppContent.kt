@@ -15,6 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
+import app.ui.SplashPages
+import org.koin.compose.KoinContext
+import org.koin.core.context.GlobalContext
 
 /** The app's routes (the app map); AppContent shows the top one of the navigator's stack. */
 sealed interface Route {
@@ -34,14 +37,18 @@ sealed interface Route {
 fun AppContent() {
     val activity = LocalActivity.current
     val navigator = remember { ProductDetailState(Route.Splash) { activity?.finish() } }
-    MaterialTheme {
-        CompositionLocalProvider(LocalProductDetail provides navigator) {
-            BackHandler(navigator.canGoBack) { navigator.back() }
-            val route = navigator.current
-            // Tagged with the route's name (tests wait for it).
-            Box(Modifier.fillMaxSize().testTag(route.toString())) {
-                when (route) {
-                    else -> RoutePlaceholder(route)
+    // Koin's compose lookups read the Koin that is running now (tests start a new one each time).
+    KoinContext(GlobalContext.get()) {
+        MaterialTheme {
+            CompositionLocalProvider(LocalProductDetail provides navigator) {
+                BackHandler(navigator.canGoBack) { navigator.back() }
+                val route = navigator.current
+                // Tagged with the route's name (tests wait for it).
+                Box(Modifier.fillMaxSize().testTag(route.toString())) {
+                    when (route) {
+                        Route.Splash -> SplashPages.SplashScreen()
+                        else -> RoutePlaceholder(route)
+                    }
                 }
             }
         }

@@ -5,6 +5,7 @@ import crash.UncaughtHandler
 import lifecycle.LifecycleCallbacks
 import android.app.Application
 import java.lang.ref.WeakReference
+import com.pellaren.deepdraw.di.appModule
 import com.pellaren.deepdraw.di.shellModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -28,7 +29,7 @@ class MainApplication : Application() {
         }
         startKoin {
             androidContext(this@MainApplication)
-            modules(shellModule)
+            modules(appModule, shellModule)
         }
 
         // Installed last, after Koin has started.
