@@ -2,7 +2,6 @@ package app.ui
 
 import androidx.compose.runtime.MutableState
 import app.navigation.PageRouter
-import app.splash.ads.AdsConfig
 import app.splash.ads.SplashConfigManager
 import common.currentTimeMillis as nowMillis
 import com.pellaren.deepdraw.viewmodel.AppConfigViewModel
@@ -21,9 +20,10 @@ const val SPLASH_CONFIG_TIMEOUT_MS = 3_000L
 // The splash flow. adId and sid hold the splash ad that is showing (both empty when none is).
 
 /**
- * Records today's activity, loads the splash config and decides: the splash ad when ads are on and
- * the user's group, the new-user rule and the interval allow one (ended = true: the overlay shows),
- * else Main. A config that doesn't load in time opens the prompt.
+ * Records today's activity, loads the splash config and decides: the splash ad when the config's ad
+ * switch is on, the user is not new, both intervals have passed and the user's group is one the ad
+ * is for (ended = true: the overlay shows), else Main. A config that doesn't load in time opens the
+ * prompt.
  */
 suspend fun splashEffect(
     router: PageRouter,
@@ -40,8 +40,8 @@ suspend fun splashEffect(
         prompt.value = true
         return
     }
-    if (AdsConfig.enabled && appConfig.shouldShowSplashAd() && SplashConfigManager.isInUserTags() &&
-        SplashConfigManager.shouldShowSplash()
+    if (appConfig.isAdSwitchOn() && appConfig.shouldShowSplashAd() && appConfig.isSplashIntervalExpired() &&
+        SplashConfigManager.isInUserTags() && SplashConfigManager.shouldShowSplash()
     ) {
         adId.value = SplashConfigManager.config.adList.first().adId
         sid.value = SplashConfigManager.getSid()

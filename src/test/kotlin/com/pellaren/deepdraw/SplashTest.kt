@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.AppBackend
 import util.DataStoreHelper
+import common.formatDate
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -34,6 +36,13 @@ class SplashTest {
             } else {
                 backends += AppBackend().install()
             }
+            if (name.methodName.startsWith("ad")) runBlocking {
+                // a returning loyal user (seven days in a row, active today) who saw no splash ad yet
+                DataStoreHelper.putInt("launch_count", 5)
+                DataStoreHelper.putLong("first_install_time", 1L)
+                DataStoreHelper.putInt("active_bitmap_30", 0b1111111)
+                DataStoreHelper.putString("last_activity_date", System.currentTimeMillis().formatDate())
+            }
         }
         override fun after() { backends.forEach { it.close() }; System.clearProperty("deepdraw.baseUrl"); stopKoin() }
     }
@@ -46,6 +55,13 @@ class SplashTest {
     @Test fun startReachesMainThroughTheSplash() {
         waitFor(tag = "Main")
         assertEquals(1, runBlocking { DataStoreHelper.getInt("active_bitmap_30", 0) }) // the splash recorded today
+    }
+
+    @Test fun adShowsAndSkipLeadsToMain() {
+        waitFor(text = "Ad")
+        assertTrue(runBlocking { DataStoreHelper.getLong("last_splash_time", 0L) } > 0) // the ad's time is recorded
+        compose.onNodeWithText("Skip").performClick()
+        waitFor(tag = "Main")
     }
 
     @Test fun promptRetryReachesMain() {
