@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.pellaren.deepdraw.MainActivity
 import com.pellaren.deepdraw.savePng
 import com.pellaren.deepdraw.visibleTexts
+import navigation.DeepLinkHolder
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,7 @@ class Start {
                         last = texts
                         changed = System.currentTimeMillis()
                     }
+                    DeepLinkHolder.store.link.value?.let { println("== deep link stored: $it") }
                     println("== screenshot: " + a.savePng(File("target/start.png")).absolutePath)
                 }
             }
