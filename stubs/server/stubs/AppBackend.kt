@@ -2,18 +2,24 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -26,7 +32,11 @@ import kotlinx.serialization.json.putJsonObject
  * It sends sign-in codes per phone (logged; [codeFor] reads them), logs in with them, gives access
  * tokens that expire after [tokenSeconds] and refresh tokens that are replaced on each refresh,
  * adds [signPoints] for one sign-in a day, keeps points records by type and page, serves the splash
- * config and deletes accounts. Its clock ([now]) can be moved on with [advance].
+ * config and deletes accounts. AI tasks cost their feature's points and move from pending to
+ * checking after [checkingAfterMs] and to finished (or deleted, for a prompt with a [blockedWords]
+ * entry) after [finishAfterMs] of server time; a finished task's result is a PNG made from its
+ * request (its ratio and prompt). Categories, sections, materials and suggestions come from
+ * `stubs/materials.json`. Its clock ([now]) can be moved on with [advance].
  */
 class AppBackend : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -38,6 +48,10 @@ class AppBackend : AutoCloseable {
 
     val tokenSeconds = 7200L
     val signPoints = 10
+    val signUpPoints = 200
+    val checkingAfterMs = 10_000L
+    val finishAfterMs = 30_000L
+    val blockedWords = listOf("违规")
 
     /** Points each feature costs: original, current. */
     val featurePoints = mapOf("AI-video" to (20 to 12), "image-to-image" to (15 to 10), "text-to-image" to (10 to 6), "AI-effects" to (18 to 12))
@@ -53,8 +67,27 @@ class AppBackend : AutoCloseable {
 
     private class Account(val phone: String, val userId: String) {
         var points = 0
+        val tasks = mutableListOf<Task>()
         var lastSignDay = ""
         val records = mutableListOf<JsonObject>()
+    }
+
+    /** A submitted task as received: its body (uniqueId, kind, prompt, ratio, images). */
+    class Task(val id: Int, val body: JsonObject, val createdAt: Long, val cost: Int)
+
+    /** Every task submitted, in order; [downloads] counts result downloads by task id. */
+    val tasks = mutableListOf<Task>()
+    val downloads = mutableMapOf<Int, Int>()
+    private val data = Json.parseToJsonElement(java.io.File("stubs/materials.json").readText()).jsonObject
+    private val materials: List<JsonObject> = data["sections"]!!.jsonArray.flatMap { section ->
+        val s = section.jsonObject
+        s["titles"]!!.jsonArray.mapIndexed { i, title ->
+            buildJsonObject {
+                put("id", s["id"]!!.jsonPrimitive.int * 100 + i + 1); put("title", title.jsonPrimitive.content)
+                put("cover", "${baseUrl}covers/${s["id"]}_${i + 1}.png"); put("kind", "image-to-image")
+                put("sectionId", s["id"]!!); put("category", s["category"]!!); put("tag", s["tag"]!!)
+            }
+        }
     }
 
     private val codes = mutableMapOf<String, String>()
@@ -70,10 +103,10 @@ class AppBackend : AutoCloseable {
 
     init {
         server.createContext("/") { ex ->
-            val result = runCatching { synchronized(this) { handle(ex) } }
-            val (status, body) = result.getOrElse { 500 to it.toString() }
-            val bytes = body.toByteArray()
-            ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val image = ex.requestURI.path.startsWith("/results/")
+            val result = runCatching { synchronized(this) { if (image) result(ex.requestURI.path) else handle(ex).let { (s, b) -> s to b.toByteArray() } } }
+            val (status, bytes) = result.getOrElse { 500 to it.toString().toByteArray() }
+            ex.responseHeaders.add("Content-Type", if (image) "image/png" else "application/json; charset=utf-8")
             ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
@@ -132,7 +165,12 @@ class AppBackend : AutoCloseable {
                 val phone = req.str("phone")
                 if (codes[phone] == null || codes[phone] != req.str("code")) return fail(12015001, "验证码错误")
                 codes.remove(phone)
-                ok(tokens(accounts.getOrPut(phone) { Account(phone, "u${nextUser++}") }))
+                ok(tokens(accounts.getOrPut(phone) {
+                    Account(phone, "u${nextUser++}").apply {
+                        points = signUpPoints
+                        records.add(record("bonus", "新用户赠送", "", signUpPoints))
+                    }
+                }))
             }
             "POST /user/refresh" -> {
                 val phone = refreshTokens.remove(req.str("refreshToken"))
@@ -182,9 +220,126 @@ class AppBackend : AutoCloseable {
                 val page = matching.drop((req.int("page").coerceAtLeast(1) - 1) * size).take(size)
                 ok(buildJsonObject { putJsonArray("list") { page.forEach { add(it) } } })
             }
+            "POST /tasks" -> {
+                val account = account(req) ?: return unauthorized
+                val kind = req.str("kind")
+                val cost = featurePoints[kind]?.second ?: return fail(12015011, "未知功能")
+                if (account.points < cost) return fail(12015012, "积分不足")
+                account.points -= cost
+                account.records.add(0, record("spend", "AI创作", kind, -cost))
+                val task = Task(tasks.size + 1, req.body, now(), cost)
+                tasks += task
+                account.tasks += task
+                ok(taskState(task))
+            }
+            "GET /tasks" -> {
+                val account = account(req) ?: return unauthorized
+                val finished = req.str("state") == "completed"
+                val matching = account.tasks.reversed().filter { task ->
+                    val status = status(task)
+                    (if (finished) status == 1 else status == 0 || status == 2) &&
+                        task.body["prompt"]!!.jsonPrimitive.content.contains(req.str("keyword"))
+                }
+                val size = req.int("pageSize").coerceAtLeast(1)
+                ok(buildJsonObject {
+                    putJsonArray("list") {
+                        matching.drop((req.int("page").coerceAtLeast(1) - 1) * size).take(size).forEach { task ->
+                            add(buildJsonObject { put("id", task.id); put("title", task.body["prompt"]!!); put("status", status(task)) })
+                        }
+                    }
+                })
+            }
+            "POST /tasks/status" -> ok(JsonArray(requestedTasks(req)?.map { taskState(it) } ?: return unauthorized))
+            "POST /tasks/details" -> {
+                val found = requestedTasks(req) ?: return unauthorized
+                ok(buildJsonObject {
+                    putJsonArray("list") {
+                        found.forEach { task ->
+                            add(buildJsonObject {
+                                put("taskId", task.id); put("status", status(task)); put("resultUrl", resultUrl(task)); put("prompt", task.body["prompt"]!!)
+                            })
+                        }
+                    }
+                })
+            }
+            "GET /points/task" -> {
+                val account = account(req) ?: return unauthorized
+                val task = account.tasks.find { it.id.toString() == req.str("taskId") } ?: return fail(12015013, "任务不存在")
+                ok(buildJsonObject { put("points", task.cost) })
+            }
+            "GET /categories" -> ok(buildJsonObject { put("items", data["categories"]!!) })
+            "GET /categories/materials" -> ok(JsonArray(materials.filter { it["category"]!!.jsonPrimitive.content == req.str("category") }))
+            "GET /materials/list" -> {
+                val ids = data["lists"]!!.jsonObject[req.query["code"] ?: "recommend"]?.jsonArray?.map { it.jsonPrimitive.int } ?: emptyList()
+                ok(buildJsonObject { put("items", JsonArray(ids.mapNotNull { id -> materials.find { it["id"]!!.jsonPrimitive.int == id } })) })
+            }
+            "GET /materials" -> {
+                val keyword = req.str("keyword")
+                val sectionId = req.int("sectionId")
+                val all = if (keyword == "home_section") data["sections"]!!.jsonArray.map { section ->
+                    buildJsonObject { put("id", section.jsonObject["id"]!!); put("title", section.jsonObject["tag"]!!) }
+                } else materials.filter {
+                    (sectionId == 0 || it["sectionId"]!!.jsonPrimitive.int == sectionId) && it["title"]!!.jsonPrimitive.content.contains(keyword)
+                }
+                val size = req.int("pageSize").coerceAtLeast(1)
+                val page = req.int("page").coerceAtLeast(1)
+                ok(buildJsonObject {
+                    put("items", JsonArray(all.drop((page - 1) * size).take(size)))
+                    put("tag", if (keyword == "home_section") "首页" else all.firstOrNull()?.get("tag")?.jsonPrimitive?.content ?: "")
+                    put("hasMore", if (all.size > page * size) 1 else 0)
+                })
+            }
+            "GET /suggestions" -> ok(buildJsonObject {
+                put("items", JsonArray(data["suggestions"]!!.jsonArray.filter { it.jsonPrimitive.content.contains(req.str("q")) }))
+            })
             "GET /app/config" -> 200 to buildJsonObject { put("code", 2000); put("msg", "ok"); put("config", splashConfig) }.toString()
             else -> 404 to ""
         }
+    }
+
+    /** The caller's tasks among the body's `ids`; null without a valid token. */
+    private fun requestedTasks(req: Request): List<Task>? {
+        val ids = req.body["ids"]!!.jsonArray.map { it.jsonPrimitive.content }
+        return account(req)?.tasks?.filter { it.id.toString() in ids }
+    }
+
+    /** GET /results/<id>.png: a finished task's image. */
+    private fun result(path: String): Pair<Int, ByteArray> {
+        val id = path.removePrefix("/results/").removeSuffix(".png").toIntOrNull()
+        val task = tasks.find { it.id == id }
+        if (task == null || status(task) != 1) return 404 to ByteArray(0)
+        downloads[task.id] = (downloads[task.id] ?: 0) + 1
+        return 200 to resultImage(task)
+    }
+
+    /** 0 pending, 2 checking, then 1 finished or 3 deleted, by the task's age in server time. */
+    private fun status(task: Task): Int {
+        val age = now() - task.createdAt
+        return when {
+            age < checkingAfterMs -> 0
+            age < finishAfterMs -> 2
+            blockedWords.any { it in task.body["prompt"]!!.jsonPrimitive.content } -> 3
+            else -> 1
+        }
+    }
+
+    private fun resultUrl(task: Task) = if (status(task) == 1) "${baseUrl}results/${task.id}.png" else ""
+
+    private fun taskState(task: Task) = buildJsonObject {
+        put("id", task.id); put("status", status(task)); put("resultUrl", resultUrl(task))
+        put("finishTime", if (status(task) == 1) task.createdAt + finishAfterMs else 0L)
+    }
+
+    /** The result of [task]: a PNG of its ratio (longest side 64) in a colour taken from its prompt. */
+    private fun resultImage(task: Task): ByteArray {
+        val (w, h) = task.body["ratio"]!!.jsonPrimitive.content.split(':').map { it.toInt() }
+        val scale = 64.0 / maxOf(w, h)
+        val image = BufferedImage((w * scale).toInt().coerceAtLeast(1), (h * scale).toInt().coerceAtLeast(1), BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color(task.body["prompt"]!!.jsonPrimitive.content.hashCode() and 0xFFFFFF)
+        graphics.fillRect(0, 0, image.width, image.height)
+        graphics.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun record(type: String, name: String, activity: String, points: Int) = buildJsonObject {

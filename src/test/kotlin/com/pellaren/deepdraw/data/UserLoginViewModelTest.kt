@@ -4,11 +4,15 @@ import app.model.PointBean
 import com.pellaren.deepdraw.viewmodel.UserLoginViewModel
 import kotlinx.coroutines.runBlocking
 import model.FeaturePoints
+import model.TaskItem
+import model.TaskRequest
+import model.TaskType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import repository.AppRepository
 import util.DataStoreHelper as store
 
 class UserLoginViewModelTest : BackendCase() {
@@ -53,12 +57,12 @@ class UserLoginViewModelTest : BackendCase() {
         vm.clearCachedDates()
         vm.refreshPointsCallback { added += it } // the server says already signed in
         assertEquals(listOf(10, 0, 0), added)
-        assertEquals(10, vm.userPoints.value.points)
-        assertEquals(10, store.getInt("user_points", -1))
+        assertEquals(backend.signUpPoints + 10, vm.userPoints.value.points)
+        assertEquals(backend.signUpPoints + 10, store.getInt("user_points", -1))
         assertTrue(vm.checkLoginStatus())
 
         val token = vm.userState.value!!.tokenInfo!!.accessToken
-        assertEquals(10, vm.fetchPointsBalance(token, 0))
+        assertEquals(backend.signUpPoints + 10, vm.fetchPointsBalance(token, 0))
         assertNull(vm.fetchTaskPoints("404", 0))
         for ((kind, flow) in listOf("image-to-image" to vm.imageToImagePoints, "text-to-image" to vm.textToImagePoints, "AI-effects" to vm.effectPoints)) {
             vm.updatePointsForType(kind)
@@ -97,6 +101,34 @@ class UserLoginViewModelTest : BackendCase() {
         assertNull(vm.userState.value)
         login(phone) // a new account
         vm.refreshUserPoints()
-        assertEquals(0, vm.userPoints.value.points)
+        assertEquals(backend.signUpPoints, vm.userPoints.value.points)
+    }
+
+    @Test fun taskListsPageAndCacheTheirDetails() = runBlocking {
+        val vm = login(phone)
+        val repo = koin<AppRepository>()
+        suspend fun submit(id: String, prompt: String) =
+            repo.submitTask(id, TaskType.TextToImage, TaskRequest("text-to-image", prompt), "u1", emptyList()).getOrThrow()
+        repeat(23) { submit("c$it", "done $it") }
+        backend.advance(backend.finishAfterMs)
+        submit("g", "going")
+        vm.loadTasks(true)
+        assertEquals(listOf(24), vm.generatingTasks.value.map { it.id })
+        assertEquals("going", vm.taskById[24]?.prompt)
+        vm.loadCompletedRecords(true)
+        assertEquals(20, vm.completedTasks.value.size)
+        vm.loadCompletedRecords(false)
+        assertEquals(listOf(3, 2, 1, 23), vm.completedTasks.value.take(4).map { it.id }) // the next page goes first
+        vm.loadCompletedRecords(false) // a short page: no more
+        assertEquals(23, vm.taskById.size - 1)
+        assertEquals(6, vm.fetchTaskPoints("24", 0))
+
+        vm.addGeneratingTask(TaskItem(24))
+        vm.addGeneratingTask(TaskItem(99))
+        assertEquals(listOf(99, 24), vm.generatingTasks.value.map { it.id })
+        vm.removeGeneratingTask(99)
+        vm.addCompletedTask(TaskItem(24))
+        vm.removeCompletedTask(1)
+        assertEquals(listOf(24, 3), vm.completedTasks.value.take(2).map { it.id })
     }
 }
