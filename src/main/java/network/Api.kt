@@ -10,6 +10,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -67,7 +68,7 @@ suspend fun <T> HttpClient.call(
         AlreadySignedInException.CODE -> throw AlreadySignedInException(msg(decoded))
         else -> throw ApiException(code(decoded), msg(decoded))
     }
-}
+}.onFailure { if (it is CancellationException) throw it }
 
 /** [call] for the usual [ApiResponse] envelope with [data]'s serializer. */
 suspend fun <T> HttpClient.api(

@@ -209,7 +209,7 @@ class AppViewModel : ViewModel() {
                 val index = taskList.indexOfFirst { it.localId == uniqueId }
                 val task = (if (index >= 0) taskList[index] else null) ?: TaskRecordEntity(
                     uniqueId = uniqueId, uid = userId, createTime = currentTimeMillis(),
-                    aiConfigInfo = request?.let { appJson.encodeToString(TaskRequest.serializer(), it) } ?: "",
+                    aiConfigInfo = request?.let { appJson.encodeToString(TaskRequest.serializer(), it.copy(kind = taskType?.kind ?: it.kind)) } ?: "",
                 )
                 val updated = task.copy(taskId = remote.id.toString(), status = remote.status)
                 if (index >= 0) database.dao.update(updated) else database.dao.insert(updated)

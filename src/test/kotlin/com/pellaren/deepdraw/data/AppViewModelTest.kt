@@ -34,18 +34,21 @@ class AppViewModelTest : BackendCase() {
     @Test fun submittedTaskIsSyncedAndItsResultDownloadedOnce() = runBlocking {
         login()
         val app = koin<AppViewModel>()
-        repeat(2) { app.downloadResultImages("loc1", TaskType.TextToImage, TaskRequest("text-to-image", "a red fox"), emptyList()) }
+        repeat(2) { app.downloadResultImages("loc1", TaskType.TextToImage, TaskRequest("", "a red fox"), emptyList()) }
         waitUntil { app.taskList.any { it.taskId.isNotEmpty() } }
         assertEquals(1, backend.tasks.size)
         assertEquals(app.taskList.single().taskId, dao.getAll().single().taskId)
+        assertTrue(dao.getAll().single().isTextToImage)
+        app.downloadResultImages("loc2", TaskType.TextToImage, TaskRequest("", "违规"), emptyList()) // refused at checking
+        waitUntil { app.taskList.size == 2 }
 
         backend.advance(backend.checkingAfterMs)
         sync(app)
-        assertEquals(TaskStatus.Checking, dao.getAll().single().taskStatus())
+        assertEquals(listOf(TaskStatus.Checking), dao.getAll().map { it.taskStatus() }.distinct())
         backend.advance(backend.finishAfterMs)
         sync(app)
         sync(app)
-        val task = app.taskList.single()
+        val task = app.taskList.single() // the refused task is gone
         assertEquals(TaskStatus.Finish, task.taskStatus())
         assertTrue(File(task.localPath).length() > 0)
         assertEquals(task.localPath, dao.getAll().single().finishImagePath)

@@ -1,10 +1,13 @@
 package com.pellaren.deepdraw.data
 
+import app.model.ComplexStrategy
+import app.model.StrategyEntry
 import app.splash.ads.SplashConfigManager
 import app.splash.ads.UserTag
 import common.currentTimeMillis
 import common.formatDate
 import kotlinx.coroutines.runBlocking
+import network.appJson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,5 +78,10 @@ class SplashConfigTest : BackendCase() {
 
         store.putString("last_config_data", "not json")
         assertEquals(emptyList<Any>(), SplashConfigManager.loadConfig().adList)
+
+        // the first commit's ComplexStrategy reads the same entries
+        val strategy = appJson.decodeFromString(ComplexStrategy.serializer(), """{"special":[{"ef":["loyal"],"ws":"7"}]}""")
+        assertEquals(listOf("loyal") to 7, (strategy.special.single() as StrategyEntry).let { it.tags to it.valueFor("ws") })
+        assertEquals(strategy.special.size, appJson.decodeFromString(ComplexStrategy.serializer(), appJson.encodeToString(ComplexStrategy.serializer(), strategy)).special.size)
     }
 }
