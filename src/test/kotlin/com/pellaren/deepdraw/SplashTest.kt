@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -59,7 +58,7 @@ class SplashTest {
 
     @Test fun adShowsAndSkipLeadsToMain() {
         waitFor(text = "Ad")
-        assertTrue(runBlocking { DataStoreHelper.getLong("last_splash_time", 0L) } > 0) // the ad's time is recorded
+        compose.waitUntil(5_000) { runBlocking { DataStoreHelper.getLong("last_splash_time", 0L) } > 0 } // its time is recorded
         compose.onNodeWithText("Skip").performClick()
         waitFor(tag = "Main")
     }
