@@ -20,10 +20,12 @@ object Res {
 
 private const val DIR = "composeResources/com.pellaren.deepdraw"
 
-private fun string(key: String, offset: Long, size: Long) =
-    StringResource("string:$key", key, setOf(ResourceItem(setOf(), "$DIR/values/strings.commonMain.cvr", offset, size)))
+/** A string of values/[file]; also for the screens' own .cvr files. */
+internal fun string(key: String, offset: Long, size: Long, file: String = "strings.commonMain.cvr") =
+    StringResource("string:$key", key, setOf(ResourceItem(setOf(), "$DIR/values/$file", offset, size)))
 
-private fun drawable(name: String) =
+/** A drawable/[name].xml. */
+internal fun drawable(name: String) =
     DrawableResource("drawable:$name", setOf(ResourceItem(setOf(), "$DIR/drawable/$name.xml", -1, -1)))
 
 internal object CommonMainString0 {
