@@ -12,6 +12,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
 import app.ui.AboutUsPage
@@ -24,6 +25,9 @@ import app.ui.termsUrl
 import resources.Res
 import resources.aboutUsFooterText
 import resources.cancellationAgreement
+import app.ui.SplashPages
+import org.koin.compose.KoinContext
+import org.koin.core.context.GlobalContext
 
 /** The app's routes (the app map); AppContent shows the top one of the navigator's stack. */
 sealed interface Route {
@@ -43,17 +47,25 @@ sealed interface Route {
 fun AppContent() {
     val activity = LocalActivity.current
     val navigator = remember { ProductDetailState(Route.Splash) { activity?.finish() } }
-    MaterialTheme {
-        CompositionLocalProvider(LocalProductDetail provides navigator) {
-            BackHandler(navigator.canGoBack) { navigator.back() }
-            when (val route = navigator.current) {
-                Route.Settings -> SettingsPage()
-                Route.AboutUs -> AboutUsPage()
-                Route.Terms -> WebPage(Res.string.aboutUsFooterText, termsUrl)
-                Route.AccountCancellation -> AccountCancellationPage()
-                Route.Agreement -> WebPage(Res.string.cancellationAgreement, agreementUrl)
-                Route.PhoneCancellation -> PhoneCancellationPage()
-                else -> RoutePlaceholder(route)
+    // Koin's compose lookups read the Koin that is running now (tests start a new one each time).
+    KoinContext(GlobalContext.get()) {
+        MaterialTheme {
+            CompositionLocalProvider(LocalProductDetail provides navigator) {
+                BackHandler(navigator.canGoBack) { navigator.back() }
+                val route = navigator.current
+                // Tagged with the route's name (tests wait for it).
+                Box(Modifier.fillMaxSize().testTag(route.toString())) {
+                    when (route) {
+                        Route.Splash -> SplashPages.SplashScreen()
+                        Route.Settings -> SettingsPage()
+                        Route.AboutUs -> AboutUsPage()
+                        Route.Terms -> WebPage(Res.string.aboutUsFooterText, termsUrl)
+                        Route.AccountCancellation -> AccountCancellationPage()
+                        Route.Agreement -> WebPage(Res.string.cancellationAgreement, agreementUrl)
+                        Route.PhoneCancellation -> PhoneCancellationPage()
+                        else -> RoutePlaceholder(route)
+                    }
+                }
             }
         }
     }

@@ -31,7 +31,7 @@ class MainApplication : Application() {
         }
         startKoin {
             androidContext(this@MainApplication)
-            modules(shellModule, appModule, cancellationModule, screensModule)
+            modules(appModule, shellModule, cancellationModule, screensModule)
         }
 
         // Installed last, after Koin has started.
