@@ -20,10 +20,12 @@ object Res {
 
 private const val DIR = "composeResources/com.pellaren.deepdraw"
 
-private fun string(key: String, offset: Long, size: Long) =
-    StringResource("string:$key", key, setOf(ResourceItem(setOf(), "$DIR/values/strings.commonMain.cvr", offset, size)))
+/** A string of values/[file]; also for the screens' own .cvr files. */
+internal fun string(key: String, offset: Long, size: Long, file: String = "strings.commonMain.cvr") =
+    StringResource("string:$key", key, setOf(ResourceItem(setOf(), "$DIR/values/$file", offset, size)))
 
-private fun drawable(name: String) =
+/** A drawable/[name].xml. */
+internal fun drawable(name: String) =
     DrawableResource("drawable:$name", setOf(ResourceItem(setOf(), "$DIR/drawable/$name.xml", -1, -1)))
 
 internal object CommonMainString0 {
@@ -52,19 +54,19 @@ internal object CommonMainString0 {
     val leave: StringResource by lazy { string("leave", 1185, 21) }
     val splash_ad: StringResource by lazy { string("splash_ad", 1207, 21) }
     val splash_skip: StringResource by lazy { string("splash_skip", 1229, 27) }
-    val phone_hint: StringResource by lazy { string("phone_hint", 1257, 34) }
-    val code_hint: StringResource by lazy { string("code_hint", 1292, 41) }
-    val login: StringResource by lazy { string("login", 1334, 21) }
-    val points_title: StringResource by lazy { string("points_title", 1356, 28) }
-    val sign_records: StringResource by lazy { string("sign_records", 1385, 32) }
-    val earn_records: StringResource by lazy { string("earn_records", 1418, 28) }
-    val spend_records: StringResource by lazy { string("spend_records", 1447, 29) }
-    val no_records: StringResource by lazy { string("no_records", 1477, 38) }
-    val collect: StringResource by lazy { string("collect", 1516, 27) }
-    val collected: StringResource by lazy { string("collected", 1544, 29) }
-    val like: StringResource by lazy { string("like", 1574, 20) }
-    val liked: StringResource by lazy { string("liked", 1595, 21) }
-    val ok: StringResource by lazy { string("ok", 1617, 14) }
+    val phone_hint: StringResource by lazy { string("phone_hint", 0, 34, "screens.commonMain.cvr") }
+    val code_hint: StringResource by lazy { string("code_hint", 35, 41, "screens.commonMain.cvr") }
+    val login: StringResource by lazy { string("login", 77, 21, "screens.commonMain.cvr") }
+    val points_title: StringResource by lazy { string("points_title", 99, 28, "screens.commonMain.cvr") }
+    val sign_records: StringResource by lazy { string("sign_records", 128, 32, "screens.commonMain.cvr") }
+    val earn_records: StringResource by lazy { string("earn_records", 161, 28, "screens.commonMain.cvr") }
+    val spend_records: StringResource by lazy { string("spend_records", 190, 29, "screens.commonMain.cvr") }
+    val no_records: StringResource by lazy { string("no_records", 220, 38, "screens.commonMain.cvr") }
+    val collect: StringResource by lazy { string("collect", 259, 27, "screens.commonMain.cvr") }
+    val collected: StringResource by lazy { string("collected", 287, 29, "screens.commonMain.cvr") }
+    val like: StringResource by lazy { string("like", 317, 20, "screens.commonMain.cvr") }
+    val liked: StringResource by lazy { string("liked", 338, 21, "screens.commonMain.cvr") }
+    val ok: StringResource by lazy { string("ok", 360, 14, "screens.commonMain.cvr") }
 }
 
 internal object CommonMainDrawable0 {

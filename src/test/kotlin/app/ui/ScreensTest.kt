@@ -91,7 +91,7 @@ class ScreensTest : BackendCase() {
         signedIn()
         compose.onNodeWithText("Signed in · Log out").performClick()
         waitFor("Log in to DeepDraw")
-        waitUntil { DataStoreHelper.getString("user_login").isEmpty() }
+        waitUntil { DataStoreHelper.getString("user_login").isEmpty() && DataStoreHelper.getString("last_get_points_phone_date").isEmpty() }
     }
 
     @Test fun aTenDigitPhoneShowsItsErrorOnLeavingTheField() {
@@ -109,9 +109,13 @@ class ScreensTest : BackendCase() {
         show(Route.Main)
         waitFor("Work 15")
         fun grid() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Work ", substring = true)) and scrollsVertically)
-        // the header, then 12 works: the first page's end (again while the first page still loads)
+        // the header, then 12 works: the first page's end; again if the first page was still loading
+        var scrolled = 0L
         compose.waitUntil(10_000) {
-            runCatching { grid().performScrollToIndex(0).performScrollToIndex(12).performScrollToIndex(15) }.isSuccess
+            runCatching { grid().performScrollToIndex(15) }.isSuccess || false.also {
+                if (System.currentTimeMillis() - scrolled > 2000) grid().performScrollToIndex(0).performScrollToIndex(12)
+                    .also { scrolled = System.currentTimeMillis() }
+            }
         }
         waitFor("Work 1")
         signedIn()
@@ -119,11 +123,12 @@ class ScreensTest : BackendCase() {
 
     @Test fun thePointsPageShowsEarnRecords() {
         val vm = runBlocking { login(phone).also { it.refreshPointsCallback {} } }
-        assertEquals(backend.signPoints, vm.userPoints.value.points)
+        assertEquals(backend.signUpPoints + backend.signPoints, vm.userPoints.value.points)
         show(Route.Points)
         compose.onNodeWithText("Earned").performClick()
         waitFor("每日签到")
-        compose.onAllNodesWithText("10").fetchSemanticsNodes().let { assertEquals(2, it.size) } // the balance and the row
+        compose.onNodeWithText("${vm.userPoints.value.points}").assertExists()
+        compose.onNodeWithText("${backend.signPoints}").assertExists()
     }
 
     @Test fun likeAndCollectToggleOnWorkDetail() {
