@@ -353,8 +353,8 @@ class AppBackend : AutoCloseable {
     // Works (Mine's grids, work detail): a catalogue of [workCount] works whose covers (/covers/) are PNGs
     // drawn here; each account's collected and liked works, newest first, in pages.
     val workCount = 40
-    private val collected = mutableMapOf<String, MutableList<Int>>()
-    private val liked = mutableMapOf<String, MutableList<Int>>()
+    val collected = mutableMapOf<String, MutableList<Int>>()
+    val liked = mutableMapOf<String, MutableList<Int>>()
 
     private fun work(id: Int, phone: String) = buildJsonObject {
         put("id", id); put("title", "Work $id"); put("prompt", "A picture drawn from prompt $id"); put("cover", "covers/$id.png")

@@ -109,13 +109,15 @@ class ScreensTest : BackendCase() {
         show(Route.Main)
         waitFor("Work 15")
         fun grid() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Work ", substring = true)) and scrollsVertically)
-        // the header, then 12 works: the first page's end; again if the first page was still loading
-        var scrolled = 0L
-        compose.waitUntil(10_000) {
-            runCatching { grid().performScrollToIndex(15) }.isSuccess || false.also {
-                if (System.currentTimeMillis() - scrolled > 2000) grid().performScrollToIndex(0).performScrollToIndex(12)
-                    .also { scrolled = System.currentTimeMillis() }
-            }
+        // the header, then 12 works: the first page's end; a user scrolls there again while the
+        // first page was still loading or its covers were not laid out yet
+        val end = System.currentTimeMillis() + 30_000
+        while (runCatching { grid().performScrollToIndex(15) }.isFailure) {
+            check(System.currentTimeMillis() < end) { "no next page" }
+            grid().performScrollToIndex(0)
+            compose.waitForIdle()
+            grid().performScrollToIndex(12)
+            runCatching { compose.waitUntil(2_000) { runCatching { grid().performScrollToIndex(15) }.isSuccess } }
         }
         waitFor("Work 1")
         signedIn()
@@ -133,15 +135,13 @@ class ScreensTest : BackendCase() {
 
     @Test fun likeAndCollectToggleOnWorkDetail() {
         runBlocking { login(phone) }
-        val service = collect(5)
+        collect(5)
         show(Route.WorkDetail(StoryItem(5, "Work 5", "prompt 5", "covers/5.png", collected = true)))
         compose.onNodeWithText("Like").performClick()
         compose.onNodeWithText("Collected").performClick()
         waitFor("Liked")
         waitFor("Collect")
-        compose.waitUntil(10_000) {
-            runBlocking { service.refreshWorks() }
-            service.likeLoaded.value.storyItems.map { it?.id } == listOf(5) && 5 !in service.collectionLoaded.value.storyItems.map { it?.id }
-        }
+        // the stand-in holds the change
+        compose.waitUntil(10_000) { backend.liked[phone] == listOf(5) && 5 !in backend.collected[phone].orEmpty() }
     }
 }

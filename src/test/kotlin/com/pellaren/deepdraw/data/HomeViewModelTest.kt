@@ -53,8 +53,11 @@ class HomeViewModelTest : BackendCase() {
         waitUntil { search.history.value.map { it.title } == listOf("赛博城市", "云上城堡", "城市天际线") }
         search.search("城") // hasMore was 0: no next page
         assertEquals(3, search.findResultById(306)?.let { search.history.value.size })
-        for (term in listOf("城", " ", "猫", "城")) SearchViewModel.saveHistory(appDataStore(), term)
-        waitUntil { store.getString("search_history") == """["城","猫"]""" }
+        // each save runs on its own in GlobalScope: the next one starts once the last is stored
+        for ((term, history) in listOf("城" to """["城"]""", " " to """["城"]""", "猫" to """["猫","城"]""", "城" to """["城","猫"]""")) {
+            SearchViewModel.saveHistory(appDataStore(), term)
+            waitUntil { store.getString("search_history") == history }
+        }
 
         val detail = koin<AIMaterialDetailViewModel>()
         detail.getOrCreateList(2).add(AIMaterialItem(7))
