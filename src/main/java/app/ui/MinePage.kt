@@ -493,10 +493,10 @@ fun drawTabCollectionPage(
             )
         }
     }
-    // This is keyed on the flag, so it runs once on first composition with false and again on
-    // every flip in either direction. isLoading is passed as its value at launch, while isPaged is
-    // passed as the holder.
-    LaunchedEffect(gridPaged) {
+    // This is keyed on the flag and on the loading state, so it runs once on first composition,
+    // on every flip in either direction, and again when a load ends with the end still shown.
+    // isLoading is passed as its value at launch, while isPaged is passed as the holder.
+    LaunchedEffect(gridPaged, isLoading.value) {
         aiService.loadCollectionQueryPage(
             gridPaged,
             isLoading.value,
@@ -603,7 +603,7 @@ fun drawTabLikePage(
             )
         }
     }
-    LaunchedEffect(gridPaged) {
+    LaunchedEffect(gridPaged, isLoading.value) {
         aiService.loadLikeQueryPage(
             gridPaged,
             isLoading.value,
