@@ -48,13 +48,18 @@ class AdServer : AutoCloseable {
 
     /** The bytes served for a file name. */
     fun apk(name: String): ByteArray = ByteArrayOutputStream().also { bytes ->
+        // the entries' time is fixed, so every request (and a resumed download) gets the same bytes
         ZipOutputStream(bytes).use { zip ->
-            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml").apply { time = APK_TIME })
             zip.write("<manifest package=\"com.example.${name.substringBefore('.')}\"/>".toByteArray())
-            zip.putNextEntry(ZipEntry("classes.dex"))
+            zip.putNextEntry(ZipEntry("classes.dex").apply { time = APK_TIME })
             zip.write(ByteArray(16 * 1024).also { java.util.Random(name.hashCode().toLong()).nextBytes(it) })
         }
     }.toByteArray()
+
+    private companion object {
+        const val APK_TIME = 1_700_000_000_000L
+    }
 
     private fun download(ex: HttpExchange) {
         val body = apk(ex.requestURI.path.substringAfterLast('/'))

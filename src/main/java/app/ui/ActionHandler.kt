@@ -14,7 +14,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import app.codec.CodecEntry
 import app.model.MaterialItem
 import app.task.KeyedEntry as EditRecord
-import app.splash.ads.EventTracker
+import util.Tracker as EventTracker
 import app.web.AppWebView
 
 /**

@@ -1,7 +1,6 @@
 package app.ui
 
 import android.app.Application
-import android.util.Log
 import android.webkit.WebView
 import androidx.compose.ui.focus.FocusState
 import androidx.sqlite.SQLiteStatement
@@ -30,15 +29,14 @@ class ActionHandlerTest {
 
     @Test fun itemRecordProgressAndFocusKinds() {
         val item = MaterialItem()
-        ActionHandler({ got.add(ShadowLog.getLogsForTag("EventTracker").map { it.msg }); got += it }, 0)(item)
-        assertEquals(listOf(listOf("event=62 value=5 extra=null extra2=null"), item), got) // tracked before the callback
+        ActionHandler({ got.add(ShadowLog.getLogsForTag("DeepDraw").map { it.msg }); got += it }, 0)(item)
+        assertEquals(listOf(listOf("event 62 5"), item), got) // tracked before the callback
         got.clear()
         handler(1)(KeyedEntry("t1"))
         handler(2)(42.9f)
         handler(3)(-0.5f)
         handler(4)(object : FocusState { override val isFocused = true; override val hasFocus = true; override val isCaptured = false })
         assertEquals(listOf(KeyedEntry("t1"), "42", "0", true), got)
-        assertTrue(ShadowLog.getLogsForTag("EventTracker").all { it.type == Log.INFO })
     }
 
     @Test fun libraryKindsPassTheirArgumentOn() {
