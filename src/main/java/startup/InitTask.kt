@@ -57,7 +57,6 @@ class InitTask(
             if (root.getInt("code") != SUCCESS_CODE) throw InvalidCodeException(root.getInt("code"), root.optString("msg", ""))
             val data = InitData(root)
 
-            AdPolicyManager.update(data)
             AdPolicyManager.setPersonalRecommend(parameters.personalRecommend)
             AdPolicyManager.policyId = parameters.policyId
             data.allianceList?.forEach {

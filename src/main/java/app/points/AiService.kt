@@ -28,7 +28,6 @@ import network.api
 import network.appJson
 import org.koin.core.context.GlobalContext
 import util.appDataStore
-import util.readInt
 import util.saveInt
 
 /** A works grid: the works loaded so far, the last page loaded (0 none) and whether more follow. */
@@ -56,11 +55,7 @@ class AiService(
     private val client: HttpClient = GlobalContext.get().get(),
 ) : ViewModel(), ProductActions {
     val userInfo = user.userState
-    val loginInfo = user.userState
     val userPoints = user.userPoints
-
-    /** The personal recommendation switch, stored under "personal_recommend" (1 on, 0 off). */
-    val personalRecommend = MutableStateFlow(true)
 
     /** The login dialog's fields, their errors, and whether a request is running. */
     val phone = mutableStateOf<Any?>("")
@@ -80,7 +75,6 @@ class AiService(
     private val locks = mutableMapOf<String, Mutex>()
 
     init {
-        viewModelScope.launch { personalRecommend.value = readInt(appDataStore(), "personal_recommend", 1) == 1 }
         // A login (also one restored at the start) loads the grids; a logout empties them.
         viewModelScope.launch {
             userInfo.map { it != null }.distinctUntilChanged().collect { loggedIn ->
@@ -93,8 +87,8 @@ class AiService(
         }
     }
 
+    /** Stores the personal recommendation switch under "personal_recommend" (1 on, 0 off). */
     fun updateRecommend(enabled: Boolean) {
-        personalRecommend.value = enabled
         viewModelScope.launch { saveInt(appDataStore(), "personal_recommend", if (enabled) 1 else 0) }
     }
 

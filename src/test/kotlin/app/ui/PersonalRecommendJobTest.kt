@@ -8,8 +8,8 @@ import com.pellaren.sdk.adunion.api.BYAdError
 import com.pellaren.sdk.adunion.api.BYSDKInitializeParameters
 import com.pellaren.sdk.adunion.api.OnBYSDKInitializeCompleteCallback
 import com.pellaren.sdk.adunion.awaitMain
+import com.pellaren.sdk.adunion.sdkRecommend
 import common.AggregateLoadState
-import core.AdPolicyManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,11 +30,10 @@ class PersonalRecommendJobTest : BackendCase() {
             override fun onInitializeFail(error: BYAdError) = error(error.toString())
         })
         awaitMain { done }
-        assertTrue(AdPolicyManager.personalRecommend)
+        assertTrue(sdkRecommend)
         val service = AiService()
         runBlocking { PersonalRecommendJob(1, false, service).run() }
-        assertFalse(service.personalRecommend.value)
-        assertFalse(AdPolicyManager.personalRecommend)
+        assertFalse(sdkRecommend)
         waitUntil { readInt(appDataStore(), "personal_recommend", 1) == 0 }
     }
 }

@@ -4,13 +4,10 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import app.detail.LocalProductDetail
@@ -72,18 +69,9 @@ fun AppContent() {
                         Route.AccountCancellation -> AccountCancellationPage()
                         Route.Agreement -> WebPage(Res.string.cancellationAgreement, agreementUrl)
                         Route.PhoneCancellation -> PhoneCancellationPage()
-                        else -> RoutePlaceholder(route)
                     }
                 }
             }
         }
-    }
-}
-
-/** Stands for a route whose screen is not built yet: shows the route's name. */
-@Composable
-private fun RoutePlaceholder(route: Route) {
-    Box(Modifier.fillMaxSize().safeDrawingPadding(), contentAlignment = Alignment.Center) {
-        Text(route.toString())
     }
 }

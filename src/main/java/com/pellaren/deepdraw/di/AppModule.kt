@@ -6,11 +6,9 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
 import com.pellaren.deepdraw.database.AppDatabase
-import com.pellaren.deepdraw.viewmodel.AIMaterialDetailViewModel
 import com.pellaren.deepdraw.viewmodel.AppConfigViewModel
 import com.pellaren.deepdraw.viewmodel.AppViewModel
 import com.pellaren.deepdraw.viewmodel.HomeViewModel
-import com.pellaren.deepdraw.viewmodel.SearchViewModel
 import com.pellaren.deepdraw.viewmodel.UserLoginViewModel
 import io.ktor.client.HttpClient
 import network.UserRepository
@@ -37,6 +35,4 @@ val appModule = module {
     single { UserLoginViewModel() }
     single { AppViewModel() }
     viewModel { AppConfigViewModel() }
-    viewModel { SearchViewModel() }
-    viewModel { AIMaterialDetailViewModel() }
 }

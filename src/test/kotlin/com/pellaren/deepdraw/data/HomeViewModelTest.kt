@@ -44,7 +44,7 @@ class HomeViewModelTest : BackendCase() {
     }
 
     @Test fun searchPagesAndSavesTheTerms() = runBlocking {
-        val search = koin<SearchViewModel>()
+        val search = SearchViewModel()
         search.search("", replace = true)
         waitUntil { search.history.value.size == 10 }
         search.search("")
@@ -59,7 +59,7 @@ class HomeViewModelTest : BackendCase() {
             waitUntil { store.getString("search_history") == history }
         }
 
-        val detail = koin<AIMaterialDetailViewModel>()
+        val detail = AIMaterialDetailViewModel()
         detail.getOrCreateList(2).add(AIMaterialItem(7))
         assertEquals(7, detail.findItem(7)?.id)
     }

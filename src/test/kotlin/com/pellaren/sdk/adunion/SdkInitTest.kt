@@ -31,6 +31,10 @@ fun awaitMain(condition: () -> Boolean) {
     }
 }
 
+/** The personal recommendation switch the SDK's ad requests would use (it has no getter). */
+val sdkRecommend: Boolean
+    get() = AdPolicyManager::class.java.getDeclaredField("recommend").apply { isAccessible = true }.getBoolean(AdPolicyManager)
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkInitTest {
@@ -63,11 +67,7 @@ class SdkInitTest {
         assertEquals(true, init().success)
         assertTrue(sdk.isInitSuccess())
         assertEquals(36, sdk.getUid().length)
-        assertEquals("ch_store", AdPolicyManager.channelId)
-        val policy = AdPolicyManager.getPolicy("reward_main")!!
-        assertEquals(5000, policy.timeout)
-        assertEquals("feed_main", policy.aggregatePolicies!![0].adp)
-        assertTrue(AdPolicyManager.personalRecommend)
+        assertTrue(sdkRecommend)
         assertEquals("p1", AdPolicyManager.policyId)
 
         // done: reported at once, no second request
@@ -91,13 +91,13 @@ class SdkInitTest {
         AdPolicyManager.policyId = ""
         sdk.setPersonalRecommend(true)
         sdk.setPolicyId("early")
-        assertFalse(AdPolicyManager.personalRecommend)
+        assertFalse(sdkRecommend)
         assertEquals("", AdPolicyManager.policyId)
 
         init()
         sdk.setPersonalRecommend(false)
         sdk.setPolicyId("late")
-        assertFalse(AdPolicyManager.personalRecommend)
+        assertFalse(sdkRecommend)
         assertEquals("late", AdPolicyManager.policyId)
     }
 }
