@@ -10,6 +10,7 @@ import app.ui.PhoneLoginHandler
 import app.util.KoinContext
 import app.util.TimeUtil
 import co.touchlab.kermit.Logger
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -19,7 +20,7 @@ class PointsSyncCoroutine(private val pointsHolder: AiService) {
 
     suspend fun CoroutineScope.syncPoints() {
         // Any failure here, including undecodable "user_login" JSON, skips every later restore,
-        // and those holders keep their previous values.
+        // and those holders keep their previous values; a cancellation is passed on.
         try {
             val loginInfoLiverStr = DataStores.readString(DataStores.dataStore(), "user_login")
             if (loginInfoLiverStr.isNotEmpty()) {
@@ -84,6 +85,7 @@ class PointsSyncCoroutine(private val pointsHolder: AiService) {
             // This runs only after all four stats are set.
             pointsHolder.awaitTextPoints()
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             t.printStackTrace()
         }
     }

@@ -119,8 +119,8 @@ fun FiveClickView(onFiveClick: () -> Unit, content: @Composable BoxScope.() -> U
                 }
                 clickCount.value += 1
 
-                // The callback fires on the sixth tap within 1200 ms of the first, not the fifth.
-                if (clickCount.value == 6) { // 达到要求的点击次数
+                // The callback fires on the fifth tap within 1200 ms of the first.
+                if (clickCount.value == 5) { // 达到要求的点击次数
                     onFiveClick()
                     clickCount.value = 0 // 重新开始计数
                     startTime.value = 0

@@ -10,7 +10,10 @@ suspend fun LoadingToggle(
     loading: MutableState<Boolean>
 ) {
     setLoading(loading, true)
-    // Any nonzero kind passes true as the flag.
-    repository.sendRequest(pair.first, pair.second, kind != 0)
-    setLoading(loading, false)
+    try {
+        // Any nonzero kind passes true as the flag.
+        repository.sendRequest(pair.first, pair.second, kind != 0)
+    } finally {
+        setLoading(loading, false)
+    }
 }

@@ -322,22 +322,14 @@ fun drawTabPager(tabs: List<String>, contentFun: List<@Composable () -> Unit>, m
             verticalAlignment = Alignment.Top
         ) {
             tabs.forEachIndexed { index, title ->
-                val textColor = if (pagerState.currentPage == index) {
-                    animateColorAsState(
-                        targetValue = Color.Black,
-                        label = "selectedTextColor"
-                    ).value
-                } else {
-                    Color.Gray
-                }
-                val indicatorColor = if (pagerState.currentPage == index) {
-                    animateColorAsState(
-                        targetValue =Color(0xFFF7D13D),
-                        label = "indicatorColor"
-                    ).value
-                } else {
-                    Color.Transparent
-                }
+                val textColor = animateColorAsState(
+                    targetValue = if (pagerState.currentPage == index) Color.Black else Color.Gray,
+                    label = "selectedTextColor"
+                ).value
+                val indicatorColor = animateColorAsState(
+                    targetValue = if (pagerState.currentPage == index) Color(0xFFF7D13D) else Color.Transparent,
+                    label = "indicatorColor"
+                ).value
                 Column(
                     modifier = Modifier
                         .width(itemWidth)

@@ -21,9 +21,14 @@ import app.points.AiService
 import com.pellaren.deepdraw.Route
 import com.pellaren.deepdraw.data.BackendCase
 import com.pellaren.deepdraw.di.screensModule
+import java.net.ServerSocket
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -101,6 +106,17 @@ class ScreensTest : BackendCase() {
         compose.onNodeWithText("*请输入11位中国大陆手机号").assertDoesNotExist()
         compose.onNodeWithTag("code").performClick()
         waitFor("*请输入11位中国大陆手机号")
+    }
+
+    @Test fun aCancelledSendEndsTheDialogsLoading() = runBlocking {
+        ServerSocket(0).use { silent -> // takes the request and never answers
+            System.setProperty("deepdraw.baseUrl", "http://127.0.0.1:${silent.localPort}/")
+            val aiService = AiService()
+            val send = launch(Dispatchers.IO) { LoadingToggle(0, aiService, phone to "", aiService.loading) }
+            waitUntil { aiService.loading.value }
+            send.cancelAndJoin()
+            assertFalse(aiService.loading.value)
+        }
     }
 
     @Test fun theWorksGridLoadsItsNextPageAtTheEnd() {

@@ -84,13 +84,13 @@ class SettingsPagesTest {
     private fun webView(v: View = compose.activity.window.decorView): WebView? =
         v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 
-    @Test fun sixQuickTapsShowTheDeviceIdsAndTheFooterOpensTheTerms() {
+    @Test fun fiveQuickTapsShowTheDeviceIdsAndTheFooterOpensTheTerms() {
         System.setProperty("deepdraw.termsUrl", "http://127.0.0.1/terms.html")
         showSettings()
         assertEquals(listOf("Settings", "About us", "Account cancellation"), compose.activity.visibleTexts())
         tap("About us")
         assertEquals(Route.AboutUs, nav.current)
-        repeat(5) { tap("Version 1.0") }
+        repeat(4) { tap("Version 1.0") }
         assertEquals(false, shown("guid:"))
         tap("Version 1.0")
         assertEquals(true, shown("guid:"))

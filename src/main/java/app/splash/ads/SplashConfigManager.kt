@@ -9,6 +9,7 @@ import network.appJson as json
 import util.DataStoreHelper as dataStore
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.daysUntil
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.absoluteValue
 
 /**
@@ -44,8 +45,10 @@ object SplashConfigManager {
             val jsonString = dataStore.getString("last_config_data")
                 .ifEmpty { MOCK_CONFIG_JSON }
             // Any failure while reading or decoding, and a null data field, falls back to an empty
-            // AdResponse.
+            // AdResponse; a cancellation is passed on.
             json.decodeFromString(ApiResponse.serializer(AdResponse.serializer(AdExt.serializer())), jsonString).data
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             null
         } ?: AdResponse()
@@ -92,9 +95,8 @@ object SplashConfigManager {
         val bitmap = dataStore.getInt("active_bitmap_30", 0)
         val rewordCount = dataStore.getInt("reword_count", 0)
 
-        // Unlike the other lookups, this uses first(), so an empty adList throws here. A null ext
-        // returns an empty list, and the first() call in getUserGroup then throws.
-        val conf = config.adList.first().ext ?: return emptyList()
+        // Without an ad or an ext there are no thresholds, so the user gets the default tags.
+        val conf = config.adList.firstOrNull()?.ext ?: return listOf(UserTag.NOT_DEEP_ACTIVATION, UserTag.DEFAULT)
 
         // toInt() throws NumberFormatException when the threshold is not an integer string.
         if (rewordCount >= conf.deepActivationThreshold.toInt()) {
@@ -120,11 +122,11 @@ object SplashConfigManager {
         // 最近一次连续活跃天数
         var streakBits = bitmap
         var streak = 0
-        while (streakBits > 0) {
-            // Each pass clears the last bit of every run of set bits, so the loop count is the
-            // length of the longest run of consecutive active days anywhere in the bitmap.
-            // Example: 0b1011 becomes 0b0010, then 0, so streak is 2.
-            streakBits = streakBits and (streakBits shl 1)
+        while (streakBits and 1 == 1) {
+            // Counts the set bits from bit 0 (the latest active day) up to the first gap, so the
+            // loop count is the length of the most recent run of active days.
+            // Example: 0b1011 gives 2.
+            streakBits = streakBits shr 1
             streak++
         }
 
@@ -201,11 +203,11 @@ object SplashConfigManager {
                 // A. 计算天数差值
                 val daysDiff = LocalDate.parse(dayStr).daysUntil(LocalDate.parse(lastDate)).absoluteValue
                 // Bit 0 is the latest active day and bit n is n days before it. Shifting by the
-                // day gap moves the older days back, and bits pushed past bit 31 are lost.
+                // day gap moves the older days back, and bits pushed past bit 29 are dropped.
                 // Example: bitmap 0b1 with the last activity 2 days ago gives 0b101.
                 if (daysDiff < 30) {
                     // 如果相差 N天，则将位图左移 N 位，并标记今天
-                    (bitmap shl daysDiff) or 1
+                    ((bitmap shl daysDiff) or 1) and 0x3FFFFFFF
                 } else {
                     // 如果相差 30 天及以上，则将位图重置为 1
                     1

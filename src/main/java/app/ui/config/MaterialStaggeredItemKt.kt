@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,10 +69,9 @@ fun MaterialStaggeredItemView(materialItem: MaterialItem, bannerItem: BannerItem
             options.source(bannerItem)
             options.processor = ImageProcessor()
             val request = loadImage(options.build())
-            // onError is called from composition whenever the banner request's state is LoadFailed
-            // when this runs.
+            // onError is called once each time the banner request's state becomes LoadFailed.
             if (request.state.value is LoadFailed) {
-                onError()
+                LaunchedEffect(Unit) { onError() }
             }
 
             // Only the top corners are rounded, matching the card's 6dp radius, because the title

@@ -312,7 +312,11 @@ class AppViewModel : ViewModel() {
         if (!isRefreshRunning.compareAndSet(false, true)) return
 
         GlobalScope.launch(Dispatchers.IO) {
-            retryUnfinishedTasks()
+            try {
+                retryUnfinishedTasks()
+            } finally {
+                isRefreshRunning.set(false)
+            }
         }
     }
 
@@ -416,6 +420,10 @@ class AppViewModel : ViewModel() {
             // Only tasks with a server id owned by the current user in Pending or Checking are
             // queried.
             syncTaskStatuses(filtered, callback)
-        }.exceptionOrNull()?.printStackTrace()
+        }.onFailure {
+            it.printStackTrace()
+            // The callback still runs, so the sync running flag is released.
+            callback(false)
+        }
     }
 }

@@ -3,11 +3,14 @@ package com.pellaren.deepdraw.viewmodel
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import repository.AppRepository
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import model.Item
 import org.koin.core.context.GlobalContext
 import ui.Failure
@@ -39,9 +42,12 @@ class SearchViewModel : ViewModel() {
     val historyFlow = history.asStateFlow()
     val hotKeywords = MutableStateFlow<Any>(Loading)
     val hotKeywordsFlow = hotKeywords.asStateFlow()
+    private val lock = Mutex()
 
     fun search(keywords: String, replace: Boolean = false, callback: (() -> Unit)? = null) {
-        GlobalScope.launch {
+        // One search at a time, in call order, so each reads the page and history the last one
+        // left; clearing the view model cancels a running search.
+        viewModelScope.launch { lock.withLock {
             if (replace) {
                 page = 1
             }
@@ -69,7 +75,7 @@ class SearchViewModel : ViewModel() {
             }.onFailure {
                 hotKeywords.value = Failure(it)
             }
-        }
+        } }
     }
 
     fun findResultById(itemId: Int): Item? {

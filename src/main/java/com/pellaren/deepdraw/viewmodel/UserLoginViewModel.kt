@@ -275,7 +275,7 @@ class UserLoginViewModel : ViewModel() {
                 if (reset) {
                     signRecords.value = newRecords
                 } else {
-                    signRecords.value = newRecords + (signRecords.value ?: emptyList())
+                    signRecords.value = (signRecords.value ?: emptyList<Any?>()) + newRecords
                 }
                 // A page advances only when it came back full. With pageSize 10, 10 records move
                 // signPage to 2. With 7 records the flag is set and later non-reset calls return
@@ -327,7 +327,7 @@ class UserLoginViewModel : ViewModel() {
                 if (reset) {
                     earnRecords.value = newRecords
                 } else {
-                    earnRecords.value = newRecords + (earnRecords.value ?: emptyList())
+                    earnRecords.value = (earnRecords.value ?: emptyList<Any?>()) + newRecords
                 }
                 if (newRecords.isNotEmpty() && newRecords.size >= earnPageSize) {
                     earnPage++
@@ -374,7 +374,7 @@ class UserLoginViewModel : ViewModel() {
                 if (reset) {
                     spendRecords.value = newRecords
                 } else {
-                    spendRecords.value = newRecords + (spendRecords.value ?: emptyList())
+                    spendRecords.value = (spendRecords.value ?: emptyList<Any?>()) + newRecords
                 }
                 if (newRecords.isNotEmpty() && newRecords.size >= spendPageSize) {
                     spendPage++
@@ -431,7 +431,7 @@ class UserLoginViewModel : ViewModel() {
                         updateTaskCache(ids) { }
                     }
                 } else {
-                    generatingTasks.value = tasks + generatingTasks.value
+                    generatingTasks.value = generatingTasks.value + tasks
                     val ids = tasks.map { task -> task.id }
                     updateTaskCache(ids) { }
                 }
@@ -490,7 +490,7 @@ class UserLoginViewModel : ViewModel() {
                         updateTaskCache(ids) { }
                     }
                 } else {
-                    completedTasks.value = records + completedTasks.value
+                    completedTasks.value = completedTasks.value + records
                     val ids = records.map { task -> task.id }
                     updateTaskCache(ids) { }
                 }

@@ -71,6 +71,7 @@ class AppViewModelTest : BackendCase() {
         assertTrue(images[0].startsWith("data:image/png;base64,"))
         assertEquals("https://x.example/b.png", images[1])
         assertEquals("", app.taskList.single { it.localId == "other" }.taskId)
+        waitUntil { !app.isRefreshRunning.get() } // a later refresh runs again
     }
 
     @Test fun deletedAndExpiredTasksGoWithTheirFiles() = runBlocking {

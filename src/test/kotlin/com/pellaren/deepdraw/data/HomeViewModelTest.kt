@@ -6,7 +6,12 @@ import com.pellaren.deepdraw.viewmodel.SearchViewModel
 import kotlinx.coroutines.runBlocking
 import model.AIMaterialItem
 import model.Item
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import ui.Success
@@ -44,15 +49,21 @@ class HomeViewModelTest : BackendCase() {
     }
 
     @Test fun searchPagesAndSavesTheTerms() = runBlocking {
+        // a search ends with its view model
+        val owner = ViewModelStore()
+        var called = false
+        ViewModelProvider(owner, viewModelFactory { initializer { SearchViewModel() } })[SearchViewModel::class.java].search("", true) { called = true }
+        owner.clear()
         val search = SearchViewModel()
         search.search("", replace = true)
-        waitUntil { search.history.value.size == 10 }
-        search.search("")
+        search.search("") // at once: the next page follows the first
         waitUntil { search.history.value.size == 20 }
+        assertEquals(20, search.history.value.map { it.id }.distinct().size)
         search.search("城", replace = true)
         waitUntil { search.history.value.map { it.title } == listOf("赛博城市", "云上城堡", "城市天际线") }
         search.search("城") // hasMore was 0: no next page
         assertEquals(3, search.findResultById(306)?.let { search.history.value.size })
+        assertFalse(called)
         // each save runs on its own in GlobalScope: the next one starts once the last is stored
         for ((term, history) in listOf("城" to """["城"]""", " " to """["城"]""", "猫" to """["猫","城"]""", "城" to """["城","猫"]""")) {
             SearchViewModel.saveHistory(appDataStore(), term)

@@ -60,6 +60,12 @@ class SplashConfigTest : BackendCase() {
         assertEquals(UserTag.REACTIVATION, SplashConfigManager.getUserGroup())
         store.putInt("reword_count", 3)
         assertEquals(UserTag.DEEP_ACTIVATION, SplashConfigManager.getUserGroup())
+
+        // a day 29 days back leaves the 30-day window two days later
+        store.putInt("active_bitmap_30", (1 shl 29) or 1)
+        store.putString("last_activity_date", daysAgo(2).formatDate())
+        SplashConfigManager.recordActivity()
+        assertEquals(0b101, store.getInt("active_bitmap_30", 0))
     }
 
     @Test fun storedConfigWithoutStrategiesFallsBack() = runBlocking {
@@ -78,6 +84,10 @@ class SplashConfigTest : BackendCase() {
 
         store.putString("last_config_data", "not json")
         assertEquals(emptyList<Any>(), SplashConfigManager.loadConfig().adList)
+        SplashConfigManager.recordActivity() // no ads: the default tags
+        assertEquals(UserTag.DEFAULT, SplashConfigManager.getUserGroup())
+        assertFalse(SplashConfigManager.isInUserTags())
+        assertTrue(SplashConfigManager.shouldShowSplash())
 
         // the first commit's ComplexStrategy reads the same entries
         val strategy = appJson.decodeFromString(ComplexStrategy.serializer(), """{"special":[{"ef":["loyal"],"ws":"7"}]}""")

@@ -85,6 +85,7 @@ class UserLoginViewModelTest : BackendCase() {
         val records = vm.signRecords.value!!
         assertEquals(17, records.size)
         assertEquals("每日签到", (records.first() as PointBean).actionName)
+        assertEquals(records.map { (it as PointBean).createTime }.sortedDescending(), records.map { (it as PointBean).createTime })
         assertTrue(vm.hasMoreSignRecords) // a short page: no more
         vm.loadSpendRecords(token, "", true)
         assertEquals(emptyList<Any>(), vm.spendRecords.value)
@@ -120,7 +121,7 @@ class UserLoginViewModelTest : BackendCase() {
         vm.loadCompletedRecords(true)
         assertEquals(20, vm.completedTasks.value.size)
         vm.loadCompletedRecords(false)
-        assertEquals(listOf(3, 2, 1, 23), vm.completedTasks.value.take(4).map { it.id }) // the next page goes first
+        assertEquals((23 downTo 1).toList(), vm.completedTasks.value.map { it.id }) // newest first
         vm.loadCompletedRecords(false) // a short page: no more
         assertEquals(23, vm.taskById.size - 1)
         assertEquals(6, vm.fetchTaskPoints("24", 0))
@@ -131,6 +132,6 @@ class UserLoginViewModelTest : BackendCase() {
         vm.removeGeneratingTask(99)
         vm.addCompletedTask(TaskItem(24))
         vm.removeCompletedTask(1)
-        assertEquals(listOf(24, 3), vm.completedTasks.value.take(2).map { it.id })
+        assertEquals(listOf(24, 23), vm.completedTasks.value.take(2).map { it.id })
     }
 }

@@ -33,10 +33,10 @@ public final class IconAnimatablePainter extends IconPainter implements Animatab
                 + ", iconTint=" + (Object) null + ')';
     }
 
-    // Always throws a NullPointerException.
+    // The same for every instance, as equals counts any two instances equal.
     @Override
     public int hashCode() {
-        throw null;
+        return IconAnimatablePainter.class.hashCode();
     }
 
     @Override
