@@ -12,6 +12,7 @@ import com.pellaren.sdk.adunion.widgets.PortraitAdActivity
 import interstitial.InterstitialAdEntity
 import interstitial.InterstitialFragment
 import material.AdMaterial
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,11 +29,11 @@ class AdActivityTest {
         Intent(ApplicationProvider.getApplicationContext(), PortraitAdActivity::class.java)
             .putExtra("adtype", type).putExtra("adp", "inter_main")).setup().also {
         shadowOf(Looper.getMainLooper()).idle()
-    }.get()
+    }
 
     @Test fun interstitialEntityShowsItsFragment() {
         StripClickListener.entityStore.put(InterstitialAdEntity(AdMaterial(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))))
-        val activity = launch("interstitial")
+        val activity = launch("interstitial").get()
 
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
         assertTrue(fragment is InterstitialFragment)
@@ -44,6 +45,14 @@ class AdActivityTest {
     }
 
     @Test fun unknownTypeFinishes() {
-        assertTrue(launch("splash").isFinishing)
+        assertTrue(launch("splash").get().isFinishing)
+    }
+
+    @Test fun recreatedActivityShowsOneAd() {
+        StripClickListener.entityStore.put(InterstitialAdEntity(AdMaterial(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))))
+        val activity = launch("interstitial").recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
     }
 }

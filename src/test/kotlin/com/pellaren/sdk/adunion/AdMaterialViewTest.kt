@@ -1,6 +1,7 @@
 package com.pellaren.sdk.adunion
 
 import android.media.MediaPlayer
+import android.os.Looper
 import android.view.TextureView
 import androidx.test.core.app.ApplicationProvider
 import com.pellaren.sdk.adunion.widgets.AdMaterialView
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -38,5 +40,23 @@ class AdMaterialViewTest {
         view.onVideoSizeChanged(MediaPlayer(), 1000, 900)
         assertEquals(1000 to 1000, video.layoutParams.width to video.layoutParams.height)
         assertEquals(2, prepared.size)
+    }
+
+    @Test fun videoAfterReleaseWaitsForItsOwnPlayer() {
+        val listener = object : VideoMaterialPreparedListener, LoadMaterialFailListener {
+            override fun onVideoMaterialPrepared(size: WidgetSize, isPrepared: Boolean) {}
+            override fun onShowMaterialFail(throwable: Throwable) = throw throwable
+        }
+        val (first, second) = "http://127.0.0.1/a.mp4" to "http://127.0.0.1/b.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), ShadowMediaPlayer.MediaInfo(15_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), ShadowMediaPlayer.MediaInfo(30_000, -1))
+        val view = AdMaterialView(ApplicationProvider.getApplicationContext())
+        view.updateVideoMaterial(first, listener, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(15_000, view.duration)
+
+        view.releaseMaterial()
+        view.updateVideoMaterial(second, listener, listener)
+        assertEquals(0, view.duration)
     }
 }

@@ -52,7 +52,7 @@ open class BYADUnionSDK private constructor() {
                 AdLogHolder.setLoggable(true)
                 return
             }
-            if (!AdLogHolder.loggable.get()) {
+            if (AdLogHolder.loggable.get()) {
                 AdLogHolder.setLoggable(false)
             }
         }

@@ -14,7 +14,7 @@ class BYFeedAdLoader {
 
     private lateinit var request: AdRequest
 
-    constructor()
+    private constructor()
 
     /**
      * 创建信息流广告加载器

@@ -141,11 +141,11 @@ abstract class AdActivity : AppCompatActivity() {
      * @param fragment The ad fragment to show.
      */
     private fun showAdFragment(fragment: Fragment) {
-        // Lets the add go through even after state is saved. The fragment may then be missing
-        // after a restore.
+        // Replaces at once any fragment restored with the activity, so one ad fragment shows. Goes
+        // through even after state is saved. The fragment may then be missing after a restore.
         supportFragmentManager.beginTransaction()
-            .add(R.id.container, fragment)
-            .commitAllowingStateLoss()
+            .replace(R.id.container, fragment)
+            .commitNowAllowingStateLoss()
     }
 
     override fun onBackPressed() {
@@ -219,6 +219,7 @@ abstract class AdActivity : AppCompatActivity() {
             m.isAccessible = true
             isTranslucentOrFloating = m.invoke(null, typedArray) as Boolean
             m.isAccessible = false
+            typedArray.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
         }

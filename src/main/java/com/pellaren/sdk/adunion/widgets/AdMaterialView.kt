@@ -50,6 +50,7 @@ class AdMaterialView @JvmOverloads constructor(
     private val imageMaterialView: ImageView
     private val videoMaterialView: TextureView
     private var mediaPlayer: MediaPlayer? = null
+    private var surface: Surface? = null
 
     private var needShow: Boolean = false
     private var isMediaPlayPrepared: Boolean = false
@@ -148,9 +149,10 @@ class AdMaterialView @JvmOverloads constructor(
     }
 
     override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
-        // The player is created before this listener is set, so the surface is attached whenever
-        // it becomes available.
-        mediaPlayer?.setSurface(Surface(surfaceTexture))
+        // The first player is created before this listener is set, so the surface is attached
+        // whenever it becomes available. A player built later takes the surface in startPlay.
+        surface = Surface(surfaceTexture)
+        mediaPlayer?.setSurface(surface)
     }
 
     override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
@@ -158,6 +160,8 @@ class AdMaterialView @JvmOverloads constructor(
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
         mediaPlayer?.setDisplay(null)
+        surface?.release()
+        surface = null
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true
     }
@@ -257,6 +261,7 @@ class AdMaterialView @JvmOverloads constructor(
         // After release, currentPosition and duration return -1.
         mediaPlayer?.release()
         mediaPlayer = null
+        isMediaPlayPrepared = false
         lifecycleMaterial?.releaseMaterial()
         lifecycleMaterial = null
     }
@@ -347,11 +352,14 @@ class AdMaterialView @JvmOverloads constructor(
     private fun startPlay() {
         if (null == mediaPlayer) {
             videoUrl?.let { url ->
+                val player = MediaPlayer()
                 try {
                     // Each new player starts muted whatever isMute says. If setDataSource throws,
-                    // mediaPlayer stays null and the fail listener is called instead.
-                    mediaPlayer = MediaPlayer().apply {
+                    // mediaPlayer stays null, the new player is released and the fail listener is
+                    // called instead.
+                    mediaPlayer = player.apply {
                         setDataSource(url)
+                        setSurface(surface)
                         setOnPreparedListener(this@AdMaterialView)
                         setScreenOnWhilePlaying(true)
                         isLooping = false
@@ -361,6 +369,7 @@ class AdMaterialView @JvmOverloads constructor(
                         prepareAsync()
                     }
                 } catch (throwable: Throwable) {
+                    player.release()
                     AdLogHolder.logger.error("set video material fail: $throwable")
                     onLoadMaterialFailListener?.onShowMaterialFail(throwable)
                 }

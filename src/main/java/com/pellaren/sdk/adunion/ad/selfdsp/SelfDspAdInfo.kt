@@ -47,7 +47,7 @@ class SelfDspAdInfo @Throws(JSONException::class) constructor(
         material = jsonObject.opt("material")?.let {
             SelfDspAdMaterial(it)
         }
-        appInfo = jsonObject.opt("applnfo")?.let {
+        appInfo = jsonObject.opt("appInfo")?.let {
             SelfDspAppInfo(it)
         }
         ext = jsonObject.opt("ext")
