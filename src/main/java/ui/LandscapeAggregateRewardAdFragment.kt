@@ -1,9 +1,9 @@
 package ui
 
-import ad.PageClickLambda
+import ad.AggregateRewardAdFragment
 import android.widget.LinearLayout
 
 /** The aggregate reward ad in landscape: the ads side by side. */
-class LandscapeAggregateRewardAdFragment : PageClickLambda() {
+class LandscapeAggregateRewardAdFragment : AggregateRewardAdFragment() {
     override val orientation = LinearLayout.HORIZONTAL
 }

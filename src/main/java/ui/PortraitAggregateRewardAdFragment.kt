@@ -1,9 +1,9 @@
 package ui
 
-import ad.PageClickLambda
+import ad.AggregateRewardAdFragment
 import android.widget.LinearLayout
 
 /** The aggregate reward ad in portrait: the ads one above the other. */
-class PortraitAggregateRewardAdFragment : PageClickLambda() {
+class PortraitAggregateRewardAdFragment : AggregateRewardAdFragment() {
     override val orientation = LinearLayout.VERTICAL
 }

@@ -16,7 +16,7 @@ import display.WindowUtils
 import thread.MainThread
 import ad.AdType
 import ad.AggregateRewardAdResult
-import ad.PageClickLambda
+import ad.AggregateRewardAdFragment
 import ad.StripClickListener
 import interstitial.InterstitialAdEntity
 import interstitial.InterstitialFragment
@@ -46,7 +46,7 @@ abstract class AdActivity : AppCompatActivity() {
     /**
      * create an aggregation reward fragment.
      */
-    internal abstract fun createAggregateRewardAdFragment(result: AggregateRewardAdResult): PageClickLambda
+    internal abstract fun createAggregateRewardAdFragment(result: AggregateRewardAdResult): AggregateRewardAdFragment
 
     /**
      * On API 26, a translucent or floating activity with a fixed orientation fails inside

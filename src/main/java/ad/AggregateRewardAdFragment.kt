@@ -3,7 +3,7 @@ package ad
 import material.MaterialFragment
 
 /** The page of an aggregate reward ad: its ads' materials side by side. */
-abstract class PageClickLambda : MaterialFragment() {
+abstract class AggregateRewardAdFragment : MaterialFragment() {
 
     lateinit var rewardAd: AggregateRewardAdResult
 
