@@ -1,6 +1,6 @@
 package com.pellaren.sdk.adunion
 
-import ad.StripClickListener
+import ad.AdEntityHolder
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -32,7 +32,7 @@ class AdActivityTest {
     }
 
     @Test fun interstitialEntityShowsItsFragment() {
-        StripClickListener.entityStore.put(InterstitialAdEntity(AdMaterial(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))))
+        AdEntityHolder.entityStore.put(InterstitialAdEntity(AdMaterial(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))))
         val activity = launch("interstitial").get()
 
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
@@ -49,7 +49,7 @@ class AdActivityTest {
     }
 
     @Test fun recreatedActivityShowsOneAd() {
-        StripClickListener.entityStore.put(InterstitialAdEntity(AdMaterial(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))))
+        AdEntityHolder.entityStore.put(InterstitialAdEntity(AdMaterial(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))))
         val activity = launch("interstitial").recreate().get()
         shadowOf(Looper.getMainLooper()).idle()
 

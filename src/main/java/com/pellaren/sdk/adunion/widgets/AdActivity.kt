@@ -17,7 +17,7 @@ import thread.MainThread
 import ad.AdType
 import ad.AggregateRewardAdResult
 import ad.AggregateRewardAdFragment
-import ad.StripClickListener
+import ad.AdEntityHolder
 import interstitial.InterstitialAdEntity
 import interstitial.InterstitialFragment
 import reward.RewardAdEntity
@@ -101,7 +101,7 @@ abstract class AdActivity : AppCompatActivity() {
      */
     private fun initForRewardAd() {
         // Any stored entity other than the two reward kinds, or none, finishes the activity.
-        when (val result = StripClickListener.entityStore.findEntity(this)) {
+        when (val result = AdEntityHolder.entityStore.findEntity(this)) {
             is AggregateRewardAdResult -> showAdFragment(
                 createAggregateRewardAdFragment(
                     result
@@ -117,7 +117,7 @@ abstract class AdActivity : AppCompatActivity() {
     }
 
     private fun initForInterstitial() {
-        val result = StripClickListener.entityStore.findEntity(this)
+        val result = AdEntityHolder.entityStore.findEntity(this)
         // A missing entity, or one that is not an interstitial, finishes the activity.
         val entity = result as? InterstitialAdEntity
 
@@ -157,9 +157,9 @@ abstract class AdActivity : AppCompatActivity() {
 
         // Clears the shared reference only while it still points at this instance, so a newer ad
         // activity that replaced it keeps its entry.
-        synchronized(StripClickListener.entityStore) {
-            if (StripClickListener.activityRef.get() === this) {
-                StripClickListener.activityRef.clear()
+        synchronized(AdEntityHolder.entityStore) {
+            if (AdEntityHolder.activityRef.get() === this) {
+                AdEntityHolder.activityRef.clear()
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import java.lang.ref.WeakReference
 
 /** Hands the entity to show over to the ad activity that shows it. */
-object StripClickListener {
+object AdEntityHolder {
 
     val entityStore = EntityStore()
 
