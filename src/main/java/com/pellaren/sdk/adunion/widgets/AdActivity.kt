@@ -21,7 +21,7 @@ import ad.AdEntityHolder
 import interstitial.InterstitialAdEntity
 import interstitial.InterstitialFragment
 import reward.RewardAdEntity
-import reward.TabItemClickHandler
+import reward.RewardAdFragment
 
 /**
  * 本activity 用于 1、全屏激励视频的显示；2、插页的显示;
@@ -108,7 +108,7 @@ abstract class AdActivity : AppCompatActivity() {
                 )
             )
 
-            is RewardAdEntity -> showAdFragment(TabItemClickHandler().apply {
+            is RewardAdEntity -> showAdFragment(RewardAdFragment().apply {
                 entity = result
             })
 

@@ -3,7 +3,7 @@ package reward
 import material.MaterialFragment
 
 /** The page of a reward ad. */
-class TabItemClickHandler : MaterialFragment() {
+class RewardAdFragment : MaterialFragment() {
 
     lateinit var entity: RewardAdEntity
 
