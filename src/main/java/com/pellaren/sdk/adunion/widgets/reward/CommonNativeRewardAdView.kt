@@ -216,8 +216,8 @@ class CommonNativeRewardAdView(context: Context, private val nativeAd: RewardNat
 
     }
 
-    override fun onVideoMaterialPrepared(videoSize: WidgetSize, isImmersive: Boolean) {
-        onVideoMaterialPreparedEventListener?.onVideoMaterialPrepared(videoSize,isImmersive)
+    override fun onVideoMaterialPrepared(videoSize: WidgetSize, isPrepared: Boolean) {
+        onVideoMaterialPreparedEventListener?.onVideoMaterialPrepared(videoSize,isPrepared)
     }
 
     override fun setOnVideoMaterialListener(
