@@ -215,10 +215,10 @@ abstract class AdActivity : AppCompatActivity() {
             val styleableRClass = Class.forName("com.android.internal.R\$styleable")
             val windowStyleable = styleableRClass.getField("Window")[null] as IntArray
             val typedArray = obtainStyledAttributes(windowStyleable)
-            val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
-            m.isAccessible = true
-            isTranslucentOrFloating = m.invoke(null, typedArray) as Boolean
-            m.isAccessible = false
+            val method = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
+            method.isAccessible = true
+            isTranslucentOrFloating = method.invoke(null, typedArray) as Boolean
+            method.isAccessible = false
             typedArray.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
