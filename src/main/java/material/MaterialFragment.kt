@@ -36,8 +36,8 @@ abstract class MaterialFragment : Fragment(), VideoMaterialPreparedListener, Loa
             val view = AdMaterialView(context)
             material.image?.let { view.updateImageMaterial(it) }
             material.videoUrl?.let { view.updateVideoMaterial(it, this, this) }
-            view.addOnLayoutChangeListener { _, l, t, r, b, ol, ot, or, ob ->
-                if (r - l != or - ol || b - t != ob - ot) view.post { view.autoAdjustLayout(WidgetSize(r - l, b - t)) }
+            view.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) view.post { view.autoAdjustLayout(WidgetSize(right - left, bottom - top)) }
             }
             val vertical = orientation == LinearLayout.VERTICAL
             list.addView(view, LinearLayout.LayoutParams(if (vertical) -1 else 0, if (vertical) 0 else -1, 1f))
