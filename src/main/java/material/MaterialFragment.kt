@@ -7,6 +7,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -40,19 +42,19 @@ abstract class MaterialFragment : Fragment(), VideoMaterialPreparedListener, Loa
                 if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) view.post { view.autoAdjustLayout(WidgetSize(right - left, bottom - top)) }
             }
             val vertical = orientation == LinearLayout.VERTICAL
-            list.addView(view, LinearLayout.LayoutParams(if (vertical) -1 else 0, if (vertical) 0 else -1, 1f))
+            list.addView(view, LinearLayout.LayoutParams(if (vertical) MATCH_PARENT else 0, if (vertical) 0 else MATCH_PARENT, 1f))
             materialViews.add(view)
         }
         return FrameLayout(context).apply {
             setBackgroundColor(Color.BLACK)
-            addView(list, FrameLayout.LayoutParams(-1, -1))
+            addView(list, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             addView(TextView(context).apply {
                 text = "×"
                 textSize = 24f
                 setTextColor(Color.WHITE)
                 setPadding(24, 8, 24, 8)
                 setOnClickListener { activity?.finish() }
-            }, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+            }, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END))
         }
     }
 
