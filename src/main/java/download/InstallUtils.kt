@@ -73,9 +73,9 @@ object InstallUtils {
                 FileOutputStream(file, append).use { output ->
                     val buffer = ByteArray(8192)
                     while (!paused.get()) {
-                        val n = input.read(buffer)
-                        if (n < 0) break
-                        output.write(buffer, 0, n)
+                        val count = input.read(buffer)
+                        if (count < 0) break
+                        output.write(buffer, 0, count)
                     }
                 }
             }
