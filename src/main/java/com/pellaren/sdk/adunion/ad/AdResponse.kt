@@ -45,8 +45,8 @@ public class AdResponse @Throws(JSONException::class) constructor(root: JSONObje
 
         val ads = ArrayList<AdInfo>()
         for (index in 0 until adListArray.length()) {
-            val obj = AdJsonObject(adListArray.getJSONObject(index))
-            val typeValue = obj.getNonEmptyString("type")
+            val adJson = AdJsonObject(adListArray.getJSONObject(index))
+            val typeValue = adJson.getNonEmptyString("type")
             // Unknown or unsupported ad types are skipped.
             val type = runCatching {
                 val values = AdType::class.java.enumConstants
@@ -59,8 +59,8 @@ public class AdResponse @Throws(JSONException::class) constructor(root: JSONObje
             val ad: AdInfo? =
                 when (type) {
                     null -> null
-                    AdType.Banner -> BannerAd(request, obj)
-                    AdType.Interstitial -> InterstitialAd(request, obj)
+                    AdType.Banner -> BannerAd(request, adJson)
+                    AdType.Interstitial -> InterstitialAd(request, adJson)
                 }
             if (ad != null) {
                 ads.add(ad)
