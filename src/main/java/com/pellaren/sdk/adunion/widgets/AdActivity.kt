@@ -46,7 +46,7 @@ abstract class AdActivity : AppCompatActivity() {
     /**
      * create an aggregation reward fragment.
      */
-    internal abstract fun createAggregateRewardAdFragment(result: AggregateRewardAdResult): AggregateRewardAdFragment
+    internal abstract fun createAggregateRewardAdFragment(rewardAd: AggregateRewardAdResult): AggregateRewardAdFragment
 
     /**
      * On API 26, a translucent or floating activity with a fixed orientation fails inside
