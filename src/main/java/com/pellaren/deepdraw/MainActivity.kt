@@ -62,10 +62,10 @@ class MainActivity : ComponentActivity() {
         handleDeepLink(intent)
 
         val shortcutItems = listOf(
-            ShortcutItem(2131165428, getString(2131689705), getString(2131689704), getString(2131689705)),
-            ShortcutItem(2131165425, getString(2131689699), getString(2131689698), getString(2131689699)),
-            ShortcutItem(2131165426, getString(2131689701), getString(2131689700), getString(2131689701)),
-            ShortcutItem(2131165427, getString(2131689703), getString(2131689702), getString(2131689703)),
+            ShortcutItem(R.drawable.ic_shortcut_ai_effects, getString(R.string.shortcut_ai_effects), getString(R.string.shortcut_ai_effects_label), getString(R.string.shortcut_ai_effects)),
+            ShortcutItem(R.drawable.ic_shortcut_image_to_image, getString(R.string.shortcut_image_to_image), getString(R.string.shortcut_image_to_image_label), getString(R.string.shortcut_image_to_image)),
+            ShortcutItem(R.drawable.ic_shortcut_text_to_image, getString(R.string.shortcut_text_to_image), getString(R.string.shortcut_text_to_image_label), getString(R.string.shortcut_text_to_image)),
+            ShortcutItem(R.drawable.ic_shortcut_ai_video, getString(R.string.shortcut_ai_video), getString(R.string.shortcut_ai_video_label), getString(R.string.shortcut_ai_video)),
         )
         // One dynamic shortcut per item, up to the launcher's limit, each opening a deep link.
         val shortcuts = shortcutItems
