@@ -4,7 +4,6 @@ import core.AppHolder
 import crash.UncaughtHandler
 import lifecycle.LifecycleCallbacks
 import android.app.Application
-import java.lang.ref.WeakReference
 import com.pellaren.deepdraw.di.appModule
 import com.pellaren.deepdraw.di.cancellationModule
 import com.pellaren.deepdraw.di.screensModule
@@ -18,7 +17,6 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        WeakReference(applicationContext)
         val application = applicationContext as Application
         AppHolder.application = application
         application.registerActivityLifecycleCallbacks(LifecycleCallbacks())
