@@ -14,12 +14,6 @@ object Tracker {
         appLogger.i { "event $code $extra" }
     }
 
-    /** The name the view models' report calls use. */
-    fun report(code: String, extra: String, error: Throwable?) = trackApi(code, extra, error)
-
     /** The name ActionHandler's event call uses. */
     fun track(event: Int, value: String, extra: Any?, extra2: Any?) = trackEvent(event.toString(), value)
-
-    /** The name AppConfigViewModel's call uses. */
-    fun d(code: String, extra: String, error: Throwable?) = trackApi(code, extra, error)
 }

@@ -2,7 +2,7 @@ package com.pellaren.deepdraw.viewmodel
 
 import common.currentTimeMillis
 import util.DataStoreHelper
-import util.Tracker as Logger
+import util.Tracker
 import util.PreferenceFlow
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
@@ -46,7 +46,7 @@ class AppConfigViewModel : ViewModel() {
     // 加载配置（带重试机制）
     suspend fun loadSplashConfig() {
         val result = repository.fetchSplashConfig()
-        Logger.d("2005", "", result.exceptionOrNull())
+        Tracker.trackApi("2005", "", result.exceptionOrNull())
 
         if (result.isSuccess) {
             val response = result.getOrThrow()

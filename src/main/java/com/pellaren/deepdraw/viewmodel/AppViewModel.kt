@@ -28,7 +28,7 @@ import okio.Path.Companion.toPath
 import okio.buffer
 import org.koin.core.context.GlobalContext
 import queue.TaskQueue
-import util.Tracker as EventReporter
+import util.Tracker
 import repository.AppRepository
 import repository.HttpClientProvider
 import storage.ImageStorage
@@ -140,7 +140,7 @@ class AppViewModel : ViewModel() {
         // 2. 调用仓库接口并安全接收结果Result
         val result = remoteRepository.queryTaskStatuses(onlineIds)
         // Reported on every call; the exception is null on success.
-        EventReporter.report("2011", "", result.exceptionOrNull())
+        Tracker.trackApi("2011", "", result.exceptionOrNull())
 
         result.onSuccess { remoteList ->
             // 3. 遍历批量返回的线上任务列表
@@ -272,7 +272,7 @@ class AppViewModel : ViewModel() {
     // 仓库加载列表数据的函数，加载完成后更新历史列表
     suspend fun loadCategory(category: String) {
         val result = remoteRepository.fetchCategory(category)
-        EventReporter.report("2037", "", result.exceptionOrNull())
+        Tracker.trackApi("2037", "", result.exceptionOrNull())
         result.onSuccess {
             // A null data field clears the history list instead of keeping the old items.
             val items = it.data ?: ArrayList()
@@ -282,7 +282,7 @@ class AppViewModel : ViewModel() {
 
     suspend fun loadItemsByCode(code: String?) {
         val result = remoteRepository.fetchMaterials(code)
-        EventReporter.report("2019", "", result.exceptionOrNull())
+        Tracker.trackApi("2019", "", result.exceptionOrNull())
         result.onSuccess { response ->
             // 取出响应中的列表，为空时用空数组兜底
             val items = response.data?.items ?: ArrayList()

@@ -14,7 +14,7 @@ import org.koin.core.context.GlobalContext
 import presets.Presets
 import ui.Failure
 import ui.Loading
-import util.Tracker as Reporter
+import util.Tracker
 import ui.Success
 
 class HomeViewModel : ViewModel() {
@@ -49,7 +49,7 @@ class HomeViewModel : ViewModel() {
         content.value = Loading
         val result = repository.getCategories()
         // Called on success too, with a null exception.
-        Reporter.report("2012", "", result.exceptionOrNull())
+        Tracker.trackApi("2012", "", result.exceptionOrNull())
         result.onSuccess { response ->
             val tabList = response.data?.items ?: ArrayList()
             // A synthetic tab with id 0 is always put first, ahead of the server's categories.
@@ -66,7 +66,7 @@ class HomeViewModel : ViewModel() {
 
     suspend fun loadRecommendations(channel: Int) {
         val result = repository.getRecommendations(null)
-        Reporter.report("2019", "", result.exceptionOrNull())
+        Tracker.trackApi("2019", "", result.exceptionOrNull())
         result.onSuccess { response ->
             val items = response.data?.items
             recommendations.value = if (items != null) {
@@ -81,7 +81,7 @@ class HomeViewModel : ViewModel() {
 
     suspend fun loadHomeSections() {
         val result = repository.getItems(0, 1, 4, "home_section")
-        Reporter.report("2047", "", result.exceptionOrNull())
+        Tracker.trackApi("2047", "", result.exceptionOrNull())
         result.onSuccess { response ->
             val sections = response.data?.items ?: ArrayList()
             // An empty response keeps the sections already shown instead of clearing them.
@@ -96,7 +96,7 @@ class HomeViewModel : ViewModel() {
 
     suspend fun loadSuggestions(q: String) {
         val result = repository.getSuggestions(q)
-        Reporter.report("2021", "", result.exceptionOrNull())
+        Tracker.trackApi("2021", "", result.exceptionOrNull())
         result.onSuccess { response ->
             val suggests = response.data?.items
             suggestions.value = if (suggests != null) {
@@ -155,7 +155,7 @@ class HomeViewModel : ViewModel() {
         }
         sectionStates[sectionId]?.value = Loading
         val result = repository.getItems(sectionId, if (replace) 1 else page + 1, pageSize, keyword)
-        Reporter.report("2047", "", result.exceptionOrNull())
+        Tracker.trackApi("2047", "", result.exceptionOrNull())
         result.onSuccess { response ->
             if (sectionItems[sectionId] == null) {
                 sectionItems[sectionId] = mutableStateListOf()
