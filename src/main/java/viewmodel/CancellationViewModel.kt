@@ -9,10 +9,10 @@ class CancellationViewModel(
     private val userLogin: UserLoginViewModel,
     private val userRepository: UserRepository,
 ) : ViewModel() {
-    val userState get() = userLogin.userState_
+    val userState get() = userLogin.readOnlyUserState
 
     suspend fun sendCode(phone: String) = userRepository.sendCode(phone)
 
     /** Cancels the account with the [code] sent to its phone, then logs out. */
-    suspend fun cancelAccount(code: String) = userLogin.fetchUserProfile(code)
+    suspend fun cancelAccount(code: String) = userLogin.cancelAccount(code)
 }

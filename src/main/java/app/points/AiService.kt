@@ -115,7 +115,7 @@ class AiService(
     /** Today's sign-in and the points, when logged in; [signed] tells whether today's sign-in is made. */
     suspend fun queryPoints(hasLogin: Boolean, signed: MutableState<Boolean>) {
         signed.value = false
-        if (hasLogin) user.refreshPointsCallback { signed.value = true }
+        if (hasLogin) user.signInToday { signed.value = true }
     }
 
     /** A page of the points records: 0 sign-ins, 1 earned, 2 spent. */

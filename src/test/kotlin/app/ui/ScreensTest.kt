@@ -140,7 +140,7 @@ class ScreensTest : BackendCase() {
     }
 
     @Test fun thePointsPageShowsEarnRecords() {
-        val vm = runBlocking { login(phone).also { it.refreshPointsCallback {} } }
+        val vm = runBlocking { login(phone).also { it.signInToday {} } }
         assertEquals(backend.signUpPoints + backend.signPoints, vm.userPoints.value.points)
         show(Route.Points)
         compose.onNodeWithText("Earned").performClick()

@@ -49,7 +49,7 @@ class UserLoginViewModel : ViewModel() {
         null
     )
 
-    val userState_: StateFlow<UserLoginInfo?>
+    val readOnlyUserState: StateFlow<UserLoginInfo?>
         get() = userState.asStateFlow()
 
     val userPoints = MutableStateFlow(UserPoints(0))
@@ -73,7 +73,7 @@ class UserLoginViewModel : ViewModel() {
     val signPageSize = 10
 
     // Set once the last page has been loaded.
-    var hasMoreSignRecords = false
+    var signRecordsEnded = false
 
     val earnRecords = MutableStateFlow<List<*>?>(emptyList<Any?>())
     val earnRecordsState = earnRecords.asStateFlow()
@@ -81,7 +81,7 @@ class UserLoginViewModel : ViewModel() {
     val earnPageSize = 10
 
     // Set once the last page has been loaded.
-    var hasMoreEarnRecords = false
+    var earnRecordsEnded = false
 
     val spendRecords = MutableStateFlow<List<*>?>(emptyList<Any?>())
     val spendRecordsState = spendRecords.asStateFlow()
@@ -89,7 +89,7 @@ class UserLoginViewModel : ViewModel() {
     val spendPageSize = 10
 
     // Set once the last page has been loaded.
-    var hasMoreSpendRecords = false
+    var spendRecordsEnded = false
 
     var taskPage = 1
     val taskPageSize = 20
@@ -168,7 +168,7 @@ class UserLoginViewModel : ViewModel() {
         removeKey(appDataStore(), lastGetPointsPhoneDateKey)
     }
 
-    suspend fun checkLoginStatus(): Boolean {
+    suspend fun isSignedInToday(): Boolean {
         val today = todayDate()
         val lastSignDate = readString(appDataStore(), "last_sign_date")
         val lastGetPointsPhone = readString(appDataStore(), "last_get_points_phone_date")
@@ -252,9 +252,9 @@ class UserLoginViewModel : ViewModel() {
     ) {
         if (reset) {
             signPage = 1
-            hasMoreSignRecords = false
+            signRecordsEnded = false
         }
-        if (hasMoreSignRecords && !reset) {
+        if (signRecordsEnded && !reset) {
             return
         }
 
@@ -283,7 +283,7 @@ class UserLoginViewModel : ViewModel() {
                 if (newRecords.isNotEmpty() && newRecords.size >= signPageSize) {
                     signPage++
                 } else {
-                    hasMoreSignRecords = true
+                    signRecordsEnded = true
                 }
             }
         }
@@ -304,9 +304,9 @@ class UserLoginViewModel : ViewModel() {
     ) {
         if (reset) {
             earnPage = 1
-            hasMoreEarnRecords = false
+            earnRecordsEnded = false
         }
-        if (hasMoreEarnRecords && !reset) {
+        if (earnRecordsEnded && !reset) {
             return
         }
 
@@ -332,7 +332,7 @@ class UserLoginViewModel : ViewModel() {
                 if (newRecords.isNotEmpty() && newRecords.size >= earnPageSize) {
                     earnPage++
                 } else {
-                    hasMoreEarnRecords = true
+                    earnRecordsEnded = true
                 }
             }
         }
@@ -351,9 +351,9 @@ class UserLoginViewModel : ViewModel() {
     ) {
         if (reset) {
             spendPage = 1
-            hasMoreSpendRecords = false
+            spendRecordsEnded = false
         }
-        if (hasMoreSpendRecords && !reset) {
+        if (spendRecordsEnded && !reset) {
             return
         }
 
@@ -379,7 +379,7 @@ class UserLoginViewModel : ViewModel() {
                 if (newRecords.isNotEmpty() && newRecords.size >= spendPageSize) {
                     spendPage++
                 } else {
-                    hasMoreSpendRecords = true
+                    spendRecordsEnded = true
                 }
             }
         }
@@ -392,17 +392,17 @@ class UserLoginViewModel : ViewModel() {
     }
 
     suspend fun loadTasks(
-        isLoadMore: Boolean
+        refresh: Boolean
     ) {
         val size = taskPageSize
-        // isLoadMore true restarts from page 1. False fetches the next page, and only while
+        // refresh true restarts from page 1. False fetches the next page, and only while
         // hasMoreTasks is set.
-        val canLoad = isLoadMore || hasMoreTasks
+        val canLoad = refresh || hasMoreTasks
         if (!canLoad) {
             return
         }
 
-        if (isLoadMore) {
+        if (refresh) {
             taskPage = 1
             hasMoreTasks = true
         } else {
@@ -422,7 +422,7 @@ class UserLoginViewModel : ViewModel() {
             if (!tasks.isNullOrEmpty()) {
                 val hasMore = tasks.size >= size
                 hasMoreTasks = hasMore
-                if (isLoadMore) {
+                if (refresh) {
                     // An unchanged first page is not re-emitted and does not re-fetch task
                     // details.
                     if (generatingTasks.value != tasks) {
@@ -435,7 +435,7 @@ class UserLoginViewModel : ViewModel() {
                     val ids = tasks.map { task -> task.id }
                     updateTaskCache(ids) { }
                 }
-            } else if (isLoadMore) {
+            } else if (refresh) {
                 generatingTasks.value = emptyList()
             } else {
                 hasMoreTasks = false
@@ -446,7 +446,7 @@ class UserLoginViewModel : ViewModel() {
         val error = result.exceptionOrNull()
         // A failed next-page request also rolls the page back, so a retry asks for the same page.
         // The guard keeps the page from going below 0.
-        if (error != null && !isLoadMore) {
+        if (error != null && !refresh) {
             if (taskPage > 0) {
                 taskPage--
             }
@@ -454,16 +454,16 @@ class UserLoginViewModel : ViewModel() {
     }
 
     suspend fun loadCompletedRecords(
-        isLoadMore: Boolean
+        refresh: Boolean
     ) {
         val size = completedPageSize
         // Same paging rules as loadTasks, applied to completed tasks.
-        val canLoad = isLoadMore || hasMoreCompleted
+        val canLoad = refresh || hasMoreCompleted
         if (!canLoad) {
             return
         }
 
-        if (isLoadMore) {
+        if (refresh) {
             completedPage = 1
             hasMoreCompleted = true
         } else {
@@ -483,7 +483,7 @@ class UserLoginViewModel : ViewModel() {
             if (!records.isNullOrEmpty()) {
                 val hasMore = records.size >= size
                 hasMoreCompleted = hasMore
-                if (isLoadMore) {
+                if (refresh) {
                     if (completedTasks.value != records) {
                         completedTasks.value = records
                         val ids = records.map { task -> task.id }
@@ -494,7 +494,7 @@ class UserLoginViewModel : ViewModel() {
                     val ids = records.map { task -> task.id }
                     updateTaskCache(ids) { }
                 }
-            } else if (isLoadMore) {
+            } else if (refresh) {
                 completedTasks.value = emptyList()
             } else {
                 hasMoreCompleted = false
@@ -503,7 +503,7 @@ class UserLoginViewModel : ViewModel() {
         }
 
         val error = result.exceptionOrNull()
-        if (error != null && !isLoadMore) {
+        if (error != null && !refresh) {
             if (completedPage > 0) {
                 completedPage--
             }
@@ -528,10 +528,10 @@ class UserLoginViewModel : ViewModel() {
                     // details from earlier lists too.
                     this.taskById[task.taskId] = task
                 }
-                val taskIds2 = taskList.map { task -> task.taskId }
+                val loadedIds = taskList.map { task -> task.taskId }
                 // onLoaded gets the ids the server returned, which can be fewer than those
                 // requested.
-                onLoaded(taskIds2)
+                onLoaded(loadedIds)
             }
         }
     }
@@ -546,7 +546,7 @@ class UserLoginViewModel : ViewModel() {
         result.onSuccess { response ->
             val pointsResponse = response.data
             if (pointsResponse != null) {
-                // Cached under user_points, which refreshPointsCallback reads with -1 as "not yet
+                // Cached under user_points, which signInToday reads with -1 as "not yet
                 // fetched".
                 userPoints.value = pointsResponse
                 saveInt(
@@ -645,7 +645,7 @@ class UserLoginViewModel : ViewModel() {
         return result
     }
 
-    suspend fun fetchSignStatus(): Result<ApiResponse<*>> {
+    suspend fun signIn(): Result<ApiResponse<*>> {
         val result = userRepository.signIn()
         Tracker.trackApi(
             "2006",
@@ -655,7 +655,7 @@ class UserLoginViewModel : ViewModel() {
         return result
     }
 
-    suspend fun fetchUserProfile(
+    suspend fun cancelAccount(
         token: String
     ): Result<ApiResponse<*>> {
         // No stored phone fails at once with no network call. Success logs the user out because
@@ -682,7 +682,7 @@ class UserLoginViewModel : ViewModel() {
         return result
     }
 
-    suspend fun refreshPointsCallback(
+    suspend fun signInToday(
         onRefreshed: (Int) -> Unit
     ) {
         if (userState.value == null) {
@@ -690,7 +690,7 @@ class UserLoginViewModel : ViewModel() {
         }
         // True only when this phone already signed in today, so the callback reports 0 and the
         // sign-in call is skipped. -1 marks "no cached points", and only then are points fetched.
-        if (checkLoginStatus()) {
+        if (isSignedInToday()) {
             onRefreshed.invoke(0)
             val cachedPoints = readInt(appDataStore(), "user_points", -1)
             if (cachedPoints == -1) {
@@ -700,7 +700,7 @@ class UserLoginViewModel : ViewModel() {
         }
         // Otherwise the sign-in request runs. On success the points it returns are reported, and
         // dates are saved so later calls today take the branch above.
-        val result = fetchSignStatus()
+        val result = signIn()
         result.onSuccess { response ->
             val points = response.data as UserPoints?
             onRefreshed.invoke(
@@ -727,7 +727,7 @@ class UserLoginViewModel : ViewModel() {
             todayDate()
         )
         val currentUser = userState.value
-        // The "date" key actually holds the phone number compared in checkLoginStatus. With no
+        // The "date" key actually holds the phone number compared in isSignedInToday. With no
         // user it stores an empty string, which a logged-in phone should never equal.
         val phoneNumber = currentUser?.phone ?: ""
         saveString(

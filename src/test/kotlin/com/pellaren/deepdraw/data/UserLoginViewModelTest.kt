@@ -52,14 +52,14 @@ class UserLoginViewModelTest : BackendCase() {
     @Test fun signInOnceADayAndFeaturePoints() = runBlocking {
         val vm = login(phone)
         val added = mutableListOf<Int>()
-        vm.refreshPointsCallback { added += it }
-        vm.refreshPointsCallback { added += it } // signed in today: no request
+        vm.signInToday { added += it }
+        vm.signInToday { added += it } // signed in today: no request
         vm.clearCachedDates()
-        vm.refreshPointsCallback { added += it } // the server says already signed in
+        vm.signInToday { added += it } // the server says already signed in
         assertEquals(listOf(10, 0, 0), added)
         assertEquals(backend.signUpPoints + 10, vm.userPoints.value.points)
         assertEquals(backend.signUpPoints + 10, store.getInt("user_points", -1))
-        assertTrue(vm.checkLoginStatus())
+        assertTrue(vm.isSignedInToday())
 
         val token = vm.userState.value!!.tokenInfo!!.accessToken
         assertEquals(backend.signUpPoints + 10, vm.fetchPointsBalance(token, 0))
@@ -74,7 +74,7 @@ class UserLoginViewModelTest : BackendCase() {
     @Test fun recordsPageUntilAShortPage() = runBlocking {
         val vm = login(phone)
         repeat(17) {
-            vm.fetchSignStatus().getOrThrow()
+            vm.signIn().getOrThrow()
             backend.advance(86_400_000L) // the access token expires meanwhile
             vm.refreshToken(vm.userState.value!!.tokenInfo!!.refreshToken)
         }
@@ -86,7 +86,7 @@ class UserLoginViewModelTest : BackendCase() {
         assertEquals(17, records.size)
         assertEquals("每日签到", (records.first() as PointBean).actionName)
         assertEquals(records.map { (it as PointBean).createTime }.sortedDescending(), records.map { (it as PointBean).createTime })
-        assertTrue(vm.hasMoreSignRecords) // a short page: no more
+        assertTrue(vm.signRecordsEnded) // a short page: no more
         vm.loadSpendRecords(token, "", true)
         assertEquals(emptyList<Any>(), vm.spendRecords.value)
         vm.loadEarnRecords("expired", "", true)
@@ -95,12 +95,12 @@ class UserLoginViewModelTest : BackendCase() {
 
     @Test fun cancellingTheAccountLogsOut() = runBlocking {
         val vm = koin<UserLoginViewModel>()
-        assertTrue(vm.fetchUserProfile("t").isFailure) // no phone: no request
+        assertTrue(vm.cancelAccount("t").isFailure) // no phone: no request
         login(phone)
-        vm.refreshPointsCallback { }
+        vm.signInToday { }
         koin<network.UserRepository>().sendCode(phone)
-        assertTrue(vm.fetchUserProfile("000000").isFailure) // a wrong code
-        assertTrue(vm.fetchUserProfile(backend.codeFor(phone)!!).isSuccess)
+        assertTrue(vm.cancelAccount("000000").isFailure) // a wrong code
+        assertTrue(vm.cancelAccount(backend.codeFor(phone)!!).isSuccess)
         assertNull(vm.userState.value)
         login(phone) // a new account
         vm.refreshUserPoints()
