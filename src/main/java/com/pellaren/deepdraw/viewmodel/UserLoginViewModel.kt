@@ -161,11 +161,8 @@ class UserLoginViewModel : ViewModel() {
     }
 
     suspend fun clearCachedDates() {
-        val dataStoreManager = appDataStore()
-        val lastSignDateKey = "last_sign_date"
-        removeKey(dataStoreManager, lastSignDateKey)
-        val lastGetPointsPhoneDateKey = "last_get_points_phone_date"
-        removeKey(appDataStore(), lastGetPointsPhoneDateKey)
+        removeKey(appDataStore(), "last_sign_date")
+        removeKey(appDataStore(), "last_get_points_phone_date")
     }
 
     suspend fun isSignedInToday(): Boolean {
