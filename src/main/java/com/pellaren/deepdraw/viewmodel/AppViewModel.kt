@@ -117,7 +117,7 @@ class AppViewModel : ViewModel() {
     }
 
     /** 删除本地文件，空路径直接忽略 */
-    fun releaseFile(path: String) {
+    fun deleteFile(path: String) {
         if (path.isEmpty())
             return
         FileSystem.SYSTEM.delete(path.toPath())
@@ -188,7 +188,7 @@ class AppViewModel : ViewModel() {
     }
 
     /** 提交任务，同一个任务只提交一次 */
-    fun downloadResultImages(
+    fun submitTask(
         uniqueId: String,
         taskType: TaskType?,
         request: TaskRequest?,
@@ -258,10 +258,10 @@ class AppViewModel : ViewModel() {
             for (path in item.inputPaths()) {
                 // Paths starting with "http" are remote inputs and have no local file to delete.
                 if (!path.startsWith("http")) {
-                    releaseFile(path)
+                    deleteFile(path)
                 }
             }
-            releaseFile(item.localPath)
+            deleteFile(item.localPath)
             database.dao.delete(item)
             iterator.remove()
             // Stops at the first record with a matching localId.
@@ -339,13 +339,13 @@ class AppViewModel : ViewModel() {
                 // skips that task without stopping the rest.
                 runCatching {
                     if (task.isTextToImage) {
-                        downloadResultImages(task.localId, task.taskType(), task.request()!!, emptyList())
+                        submitTask(task.localId, task.taskType(), task.request()!!, emptyList())
                         return@runCatching
                     }
                     val imageList = ArrayList<Any>()
                     val paths = task.inputPaths()
                     if (paths.isEmpty()) {
-                        downloadResultImages(task.localId, task.taskType(), task.request()!!, imageList)
+                        submitTask(task.localId, task.taskType(), task.request()!!, imageList)
                         return@runCatching
                     }
                     paths.forEach { path ->
@@ -363,7 +363,7 @@ class AppViewModel : ViewModel() {
                             imageList.add(path)
                         }
                     }
-                    downloadResultImages(
+                    submitTask(
                         task.localId,
                         task.taskType(),
                         task.request()!!,
@@ -390,10 +390,10 @@ class AppViewModel : ViewModel() {
                 // 删除本地输入图片
                 for (path in task.inputPaths()) {
                     if (!path.startsWith("http")) {
-                        releaseFile(path)
+                        deleteFile(path)
                     }
                 }
-                releaseFile(task.localPath)
+                deleteFile(task.localPath)
                 // 从数据库中删除该条任务记录
                 database.dao.delete(task)
                 iterator.remove()
@@ -402,9 +402,9 @@ class AppViewModel : ViewModel() {
     }
 
     suspend fun checkPendingTasks(callback: (Boolean) -> Unit) {
-        val profile = userLoginViewModel.userState.value?.userId
+        val userId = userLoginViewModel.userState.value?.userId
         // Without a user the callback still runs, so the sync running flag is released.
-        if (profile == null) {
+        if (userId == null) {
             callback(false)
             return
         }
@@ -413,7 +413,7 @@ class AppViewModel : ViewModel() {
             val filtered = taskList.filterTo(ArrayList()) {
                 // 过滤条件：有服务器ID、必须是当前用户、且状态为待处理或检查中
                 it.taskId.isNotEmpty() &&
-                        it.userId == profile &&
+                        it.userId == userId &&
                         (it.taskStatus() == TaskStatus.Pending ||
                                 it.taskStatus() == TaskStatus.Checking)
             }

@@ -34,12 +34,12 @@ class AppViewModelTest : BackendCase() {
     @Test fun submittedTaskIsSyncedAndItsResultDownloadedOnce() = runBlocking {
         login()
         val app = koin<AppViewModel>()
-        repeat(2) { app.downloadResultImages("loc1", TaskType.TextToImage, TaskRequest("", "a red fox"), emptyList()) }
+        repeat(2) { app.submitTask("loc1", TaskType.TextToImage, TaskRequest("", "a red fox"), emptyList()) }
         waitUntil { app.taskList.any { it.taskId.isNotEmpty() } }
         assertEquals(1, backend.tasks.size)
         assertEquals(app.taskList.single().taskId, dao.getAll().single().taskId)
         assertTrue(dao.getAll().single().isTextToImage)
-        app.downloadResultImages("loc2", TaskType.TextToImage, TaskRequest("", "违规"), emptyList()) // refused at checking
+        app.submitTask("loc2", TaskType.TextToImage, TaskRequest("", "违规"), emptyList()) // refused at checking
         waitUntil { app.taskList.size == 2 }
 
         backend.advance(backend.checkingAfterMs)
