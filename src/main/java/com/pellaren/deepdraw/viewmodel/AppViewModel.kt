@@ -235,7 +235,7 @@ class AppViewModel : ViewModel() {
             val localPath = ImageStorage.saveImage(task.taskId, bytes)
             if (localPath.isNotEmpty()) {
                 val updated = task.copy()
-                updated.status = 1
+                updated.status = TaskStatus.Finish.code
                 updated.localPath = localPath
                 database.dao.update(updated)
                 val index = taskList.indexOfFirst { it.taskId == updated.taskId }
