@@ -29,7 +29,7 @@ class HomeViewModel : ViewModel() {
     val sectionItems = mutableMapOf<Int, SnapshotStateList<Item>>()
     val sectionStates = mutableMapOf<Int, MutableStateFlow<Any>>()
     val pageCounts = mutableMapOf<Int, Int>()
-    val pageTotals = mutableMapOf<Int, Int>()
+    val sectionHasMore = mutableMapOf<Int, Int>()
     val homeSections = MutableStateFlow(ArrayList<Item>())
     val homeSectionsFlow = homeSections.asStateFlow()
     val recommendations = MutableStateFlow<List<Any?>>(ArrayList())
@@ -64,15 +64,15 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    suspend fun loadRecommendations(channel: Int) {
+    suspend fun loadRecommendations(limit: Int) {
         val result = repository.getRecommendations(null)
         Tracker.trackApi("2019", "", result.exceptionOrNull())
         result.onSuccess { response ->
             val items = response.data?.items
             recommendations.value = if (items != null) {
-                // channel caps how many recommendations are kept: 0 gives an empty list, and a
+                // limit caps how many recommendations are kept: 0 gives an empty list, and a
                 // negative value makes take throw. On failure the previous list stays.
-                items.take(channel)
+                items.take(limit)
             } else {
                 ArrayList()
             }
@@ -94,8 +94,8 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    suspend fun loadSuggestions(q: String) {
-        val result = repository.getSuggestions(q)
+    suspend fun loadSuggestions(query: String) {
+        val result = repository.getSuggestions(query)
         Tracker.trackApi("2021", "", result.exceptionOrNull())
         result.onSuccess { response ->
             val suggests = response.data?.items
@@ -147,7 +147,7 @@ class HomeViewModel : ViewModel() {
         // asks for page 3.
         val page = if (replace) 1 else pageCounts[sectionId] ?: 0
         // Further pages are only requested while the last response reported more data
-        if (page > 1 && pageTotals[sectionId] != 1) {
+        if (page > 1 && sectionHasMore[sectionId] != 1) {
             return
         }
         if (sectionStates[sectionId] == null) {
@@ -179,7 +179,7 @@ class HomeViewModel : ViewModel() {
             }
             // hasMore is stored as-is: only 1 lets further pages load, and a missing value counts
             // as 0.
-            pageTotals[sectionId] = response.data?.hasMore ?: 0
+            sectionHasMore[sectionId] = response.data?.hasMore ?: 0
             sectionStates[sectionId]?.value = Success(newItems)
             if (replace) {
                 // The callback fires only after a successful replacing load.

@@ -39,7 +39,7 @@ class HomeViewModelTest : BackendCase() {
         home.loadSection(1, "", true) { replaced++ }
         repeat(3) { home.loadSection(1, "", false, null) } // the last asks nothing: hasMore was 0
         assertEquals(23, home.getSectionItems(1).size)
-        assertEquals(3 to 0, home.pageCounts[1] to home.pageTotals[1])
+        assertEquals(3 to 0, home.pageCounts[1] to home.sectionHasMore[1])
         assertEquals(1, replaced)
         assertEquals("月光码头", home.findItemById(123)?.title)
         assertEquals(101, home.findItemByTitle("")?.id)
