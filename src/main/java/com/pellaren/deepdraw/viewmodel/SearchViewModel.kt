@@ -31,7 +31,7 @@ class SearchViewModel : ViewModel() {
         }
     }
 
-    var totalPages = 0
+    var hasMore = 0
     val repository = GlobalContext.get().get<AppRepository>()
     val results = MutableStateFlow(ArrayList<Item>())
     val resultsFlow = results.asStateFlow()
@@ -40,8 +40,8 @@ class SearchViewModel : ViewModel() {
     var keyword = ""
     val history = MutableStateFlow(ArrayList<Item>())
     val historyFlow = history.asStateFlow()
-    val hotKeywords = MutableStateFlow<Any>(Loading)
-    val hotKeywordsFlow = hotKeywords.asStateFlow()
+    val searchState = MutableStateFlow<Any>(Loading)
+    val searchStateFlow = searchState.asStateFlow()
     private val lock = Mutex()
 
     fun search(keywords: String, replace: Boolean = false, callback: (() -> Unit)? = null) {
@@ -53,7 +53,7 @@ class SearchViewModel : ViewModel() {
             }
             // Past page 1, paging continues only while the last response reported hasMore equal to
             // 1.
-            if (page > 1 && totalPages != 1) {
+            if (page > 1 && hasMore != 1) {
                 return@launch
             }
             keyword = keywords
@@ -65,15 +65,15 @@ class SearchViewModel : ViewModel() {
                 val list = if (replace) ArrayList() else ArrayList(history.value)
                 list.addAll(newItems)
                 history.value = list
-                totalPages = response.data?.hasMore ?: 0
+                hasMore = response.data?.hasMore ?: 0
                 // page advances only on success, so a failed request retries the same page.
                 page++
-                hotKeywords.value = Success(newItems)
+                searchState.value = Success(newItems)
                 if (replace) {
                     callback?.invoke()
                 }
             }.onFailure {
-                hotKeywords.value = Failure(it)
+                searchState.value = Failure(it)
             }
         } }
     }
