@@ -70,14 +70,14 @@ object SplashConfigManager {
      */
     suspend fun getWeight(): Int {
         // Without an ad, an ext or a strategy, the weight is 5.
-        val ws = config.adList.firstOrNull()?.ext?.userGroupStrategy ?: return "5".toInt()
+        val ws = config.adList.firstOrNull()?.ext?.userGroupStrategy ?: return 5
 
         val group = getUserGroup().value
 
         // 查找特殊配置
         val special = ws.special.find { it.tags.contains(group) }
         // Fallback order: the matching special entry, then a numeric default, then 5.
-        return special?.valueFor("ws") ?: ws.defaultValue.toIntOrNull() ?: "5".toInt()
+        return special?.valueFor("ws") ?: ws.defaultValue.toIntOrNull() ?: 5
     }
 
     /**
@@ -246,7 +246,7 @@ object SplashConfigManager {
         // Minutes, taken from the special entry for the group, then the numeric default, then 25.
         val imMin = special?.valueFor("im")
             // 取默认值
-            ?: iw?.defaultValue?.toIntOrNull() ?: "25".toInt()
+            ?: iw?.defaultValue?.toIntOrNull() ?: 25
 
         // 2. 获取最后一次开屏时间
         val lastTime = dataStore.getLong("last_splash_time", 0L)
