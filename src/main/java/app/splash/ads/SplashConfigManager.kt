@@ -43,7 +43,7 @@ object SplashConfigManager {
         return try {
             // 优先从 DataStore 读取，没有则读内置配置
             val jsonString = dataStore.getString("last_config_data")
-                .ifEmpty { MOCK_CONFIG_JSON }
+                .ifEmpty { DEFAULT_CONFIG_JSON }
             // Any failure while reading or decoding, and a null data field, falls back to an empty
             // AdResponse; a cancellation is passed on.
             json.decodeFromString(ApiResponse.serializer(AdResponse.serializer(AdExt.serializer())), jsonString).data
@@ -70,14 +70,14 @@ object SplashConfigManager {
      */
     suspend fun getWeight(): Int {
         // Without an ad, an ext or a strategy, the weight is 5.
-        val ws = config.adList.firstOrNull()?.ext?.userGroupStrategy ?: return 5
+        val weightStrategy = config.adList.firstOrNull()?.ext?.userGroupStrategy ?: return 5
 
         val group = getUserGroup().value
 
         // 查找特殊配置
-        val special = ws.special.find { it.tags.contains(group) }
+        val special = weightStrategy.special.find { it.tags.contains(group) }
         // Fallback order: the matching special entry, then a numeric default, then 5.
-        return special?.valueFor("ws") ?: ws.defaultValue.toIntOrNull() ?: 5
+        return special?.valueFor("ws") ?: weightStrategy.defaultValue.toIntOrNull() ?: 5
     }
 
     /**
@@ -173,13 +173,13 @@ object SplashConfigManager {
     suspend fun recordActivity() {
         // 先更新配置
         config = loadConfig()
-        val today = nowMillis()
-        val dayStr = today.formatDate()
+        val now = nowMillis()
+        val dayStr = now.formatDate()
 
         // 1. 记录首次安装时间
         if (dataStore.getLong("first_install_time", 0L) == 0L) {
             // Written only while the stored value is 0, so the first recorded launch time is kept.
-            dataStore.putLong("first_install_time", today)
+            dataStore.putLong("first_install_time", now)
         }
 
         // 2. 更新活跃天数
@@ -196,7 +196,7 @@ object SplashConfigManager {
             dataStore.putString("last_last_activity_date", lastDate)
 
             // B. 位运算与位移
-            val newStatus = if (lastDate.isEmpty()) {
+            val newBitmap = if (lastDate.isEmpty()) {
                 // 如果是第一次记录(空)，直接标记最低位为1 (即 2^0)
                 1
             } else {
@@ -214,7 +214,7 @@ object SplashConfigManager {
                 }
             }
 
-            dataStore.putInt("active_bitmap_30", newStatus)
+            dataStore.putInt("active_bitmap_30", newBitmap)
             dataStore.putString("last_activity_date", dayStr)
         }
     }
@@ -238,21 +238,21 @@ object SplashConfigManager {
         val conf = config.adList.firstOrNull()?.ext
 
         // 1. intervalStrategy.special 匹配
-        val iw = conf?.intervalStrategy
+        val intervalStrategy = conf?.intervalStrategy
         val group = getUserGroup().value
 
         // 查找特殊配置
-        val special = iw?.special?.find { it.tags.contains(group) }
+        val special = intervalStrategy?.special?.find { it.tags.contains(group) }
         // Minutes, taken from the special entry for the group, then the numeric default, then 25.
-        val imMin = special?.valueFor("im")
+        val intervalMinutes = special?.valueFor("im")
             // 取默认值
-            ?: iw?.defaultValue?.toIntOrNull() ?: 25
+            ?: intervalStrategy?.defaultValue?.toIntOrNull() ?: 25
 
         // 2. 获取最后一次开屏时间
         val lastTime = dataStore.getLong("last_splash_time", 0L)
         val currentTime = nowMillis()
         // Example: 25 minutes gives 1,500,000 ms.
-        val intervalMs = imMin * 60000
+        val intervalMs = intervalMinutes * 60000
 
         // With no recorded splash time, lastTime is 0, so the whole current time counts as elapsed
         // and this returns true. An elapsed time exactly equal to the interval still returns
@@ -265,7 +265,7 @@ object SplashConfigManager {
 // 内置默认配置
 // ==========================================
 
-internal val MOCK_CONFIG_JSON = """
+internal val DEFAULT_CONFIG_JSON = """
 {
   "code": 2000,
     "data": {
