@@ -1,11 +1,11 @@
 package app.ui
 
-import app.points.AiService
+import app.points.ScreensViewModel
 import androidx.compose.runtime.MutableState
 
 suspend fun LoadingToggle(
     kind: Int,
-    repository: AiService,
+    repository: ScreensViewModel,
     pair: Pair<String, String>,
     loading: MutableState<Boolean>
 ) {
