@@ -255,10 +255,8 @@ class UserLoginViewModel : ViewModel() {
             return
         }
 
-        val page = signPage
-        val pageSize = signPageSize
         val result = userRepository.getPointsRecords(
-            token, kind, "", page, pageSize
+            token, kind, "", signPage, signPageSize
         )
         Tracker.trackApi(
             "2008",
@@ -307,10 +305,8 @@ class UserLoginViewModel : ViewModel() {
             return
         }
 
-        val page = earnPage
-        val pageSize = earnPageSize
         val result = userRepository.getPointsRecords(
-            token, kind, "earn", page, pageSize
+            token, kind, "earn", earnPage, earnPageSize
         )
         Tracker.trackApi(
             "2008",
@@ -354,10 +350,8 @@ class UserLoginViewModel : ViewModel() {
             return
         }
 
-        val page = spendPage
-        val pageSize = spendPageSize
         val result = userRepository.getPointsRecords(
-            token, kind, "spend", page, pageSize
+            token, kind, "spend", spendPage, spendPageSize
         )
         Tracker.trackApi(
             "2008",
