@@ -674,7 +674,7 @@ class UserLoginViewModel : ViewModel() {
     }
 
     suspend fun signInToday(
-        onRefreshed: (Int) -> Unit
+        onSignedIn: (Int) -> Unit
     ) {
         if (userState.value == null) {
             return
@@ -682,7 +682,7 @@ class UserLoginViewModel : ViewModel() {
         // True only when this phone already signed in today, so the callback reports 0 and the
         // sign-in call is skipped. -1 marks "no cached points", and only then are points fetched.
         if (isSignedInToday()) {
-            onRefreshed.invoke(0)
+            onSignedIn.invoke(0)
             val cachedPoints = readInt(appDataStore(), "user_points", -1)
             if (cachedPoints == -1) {
                 refreshUserPoints()
@@ -694,7 +694,7 @@ class UserLoginViewModel : ViewModel() {
         val result = signIn()
         result.onSuccess { response ->
             val points = response.data as UserPoints?
-            onRefreshed.invoke(
+            onSignedIn.invoke(
                 points?.points ?: 0
             )
             refreshUserPoints()
@@ -706,7 +706,7 @@ class UserLoginViewModel : ViewModel() {
             // cached path. Other failures leave the dates unset, so the next call tries again.
             if (error is AlreadySignedInException) {
                 saveSignDates()
-                onRefreshed.invoke(0)
+                onSignedIn.invoke(0)
             }
         }
     }
