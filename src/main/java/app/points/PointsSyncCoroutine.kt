@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class PointsSyncCoroutine(private val pointsHolder: ScreensViewModel) {
+class PointsSyncCoroutine(private val pointsHolder: AiService) {
 
     suspend fun CoroutineScope.syncPoints() {
         // Any failure here, including undecodable "user_login" JSON, skips every later restore,

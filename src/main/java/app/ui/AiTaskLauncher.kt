@@ -1,6 +1,6 @@
 package app.ui
 
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.splash.ads.EventTracker
 
 /**
@@ -13,7 +13,7 @@ import app.splash.ads.EventTracker
  */
 class AiTaskLauncher(
     private val variant: Int,
-    private val manager: ScreensViewModel,
+    private val manager: AiService,
 ) {
     suspend fun run() {
         // Any variant outside 0 to 13, negatives included, falls through to the "AI-effects"

@@ -1,11 +1,11 @@
 package app.ui
 
-import app.points.ScreensViewModel
+import app.points.AiService
 import androidx.compose.runtime.MutableState
 
 suspend fun LoadingToggle(
     kind: Int,
-    repository: ScreensViewModel,
+    repository: AiService,
     pair: Pair<String, String>,
     loading: MutableState<Boolean>
 ) {

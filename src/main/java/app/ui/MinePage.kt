@@ -55,7 +55,7 @@ import app.detail.ProductDetailProvider
 import app.detail.ProductDetailState
 import app.model.UserInfo
 import app.modifier.clickableItem
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.points.BannerHolder
 import app.resources.CreativeIcons
 import app.resources.CreativeStrings
@@ -78,7 +78,7 @@ fun drawLoginConnect(
     onLogin: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val aiService = koinViewModel<ScreensViewModel>()
+    val aiService = koinViewModel<AiService>()
     val phone = userInfo?.phone ?: ""
     val hasUser = userInfo != null
 
@@ -180,7 +180,7 @@ fun drawLoginConnect(
 fun drawMinePage() {
     val productDetail = ProductDetailProvider.current()
     val bannerHolder = koinViewModel<BannerHolder>()
-    val aiService = koinViewModel<ScreensViewModel>()
+    val aiService = koinViewModel<AiService>()
     val userInfoState = aiService.userInfo.collectAsState()
     // Recomposition and the points query react only to null versus non-null. Changes inside a
     // logged-in user's info do not restart the effect below.
@@ -449,7 +449,7 @@ fun drawTitleView(
  */
 @Composable
 fun drawTabCollectionPage(
-    aiService: ScreensViewModel,
+    aiService: AiService,
     placeHolders: List<String>,
     productDetail: ProductDetailState,
     isHome: Boolean,
@@ -566,7 +566,7 @@ fun drawTabCollectionPage(
  */
 @Composable
 fun drawTabLikePage(
-    aiService: ScreensViewModel,
+    aiService: AiService,
     placeHolders: List<String>,
     productDetail: ProductDetailState,
     isHome: Boolean,

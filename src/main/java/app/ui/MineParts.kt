@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.model.StoryItem
 import app.modifier.clickableItem
-import app.points.ScreensViewModel
+import app.points.AiService
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.readRawBytes
@@ -46,7 +46,7 @@ fun setLoading(loading: MutableState<Boolean>, on: Boolean) {
 }
 
 /** Pull to refresh on Mine: both grids' first pages again. */
-fun pullToRefresh(scope: CoroutineScope, aiService: ScreensViewModel, loading: MutableState<Boolean>) {
+fun pullToRefresh(scope: CoroutineScope, aiService: AiService, loading: MutableState<Boolean>) {
     scope.launch {
         setLoading(loading, true)
         aiService.refreshWorks()

@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import app.points.ScreensViewModel
+import app.points.AiService
 import com.pellaren.sdk.adunion.api.BYADUnionSDK
 import kotlinx.coroutines.delay
 import v3.SingletonHolder
@@ -20,7 +20,7 @@ class PersonalRecommendJob(
     suspend fun run() {
         when (variant) {
             0 -> {
-                // Target must be a MutableState<Int> here and a ScreensViewModel otherwise, or the cast
+                // Target must be a MutableState<Int> here and an AiService otherwise, or the cast
                 // throws.
                 val notificationVisible = target as MutableState<Int>
                 if (enabled) {
@@ -33,7 +33,7 @@ class PersonalRecommendJob(
                 }
             }
             else -> {
-                val manager = target as ScreensViewModel
+                val manager = target as AiService
                 manager.updateRecommend(enabled)
                 // Ensures the holder is initialised before the SDK call.
                 SingletonHolder

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import app.detail.ProductDetailState
 import app.model.PointNum
 import app.points.AdRefresher
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.splash.ads.consentStore
 import app.splash.ads.readFlag
 import app.startup.onPrivacyAccepted
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PrivacyConsentSyncLambda(
     private val settings: ExportTask,
     private val scope: CoroutineScope,
-    private val accountRepo: ScreensViewModel,
+    private val accountRepo: AiService,
     private val userStore: AdRefresher,
     private val navigator: StripController,
     private val pageIndexState: State<Int>,

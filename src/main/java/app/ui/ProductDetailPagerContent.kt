@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.points.BannerHolder
 import app.points.ProductActions
 import app.points.ProductCallbacks
@@ -35,7 +35,7 @@ import app.detail.ProductDetailState
 fun ProductDetailPagerContent(
     pagerState: PagerState,
     items: List<ProductPage>,
-    detailState: ScreensViewModel,
+    detailState: AiService,
     title: String,
     coroutineScope: CoroutineScope,
     listener: ProductDetailState,

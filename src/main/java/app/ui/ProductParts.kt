@@ -24,7 +24,7 @@ import app.detail.ProductDetailState
 import app.model.MaterialItem
 import app.model.ProductPage
 import app.modifier.clickableItem
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.points.BannerHolder
 import app.points.ProductActions
 import app.points.ProductCallbacks
@@ -45,7 +45,7 @@ fun Modifier.roundedBackground(corner: Int, color: Color) = background(color, Ro
 
 /** The work as last toggled (the service's marks), else as the pager got it. */
 class DerivedStateLambda(
-    private val service: ScreensViewModel,
+    private val service: AiService,
     private val item: ProductPage,
     private val title: String,
     private val scope: CoroutineScope,
@@ -100,7 +100,7 @@ class StripTextHandler(
 class ProductToggleAction(
     private val title: String,
     private val scope: CoroutineScope,
-    private val service: ScreensViewModel,
+    private val service: AiService,
     private val id: Int,
     private val message: MutableState<String>,
     private val pageData: State<MaterialItem>,
@@ -133,7 +133,7 @@ class ProductToggleAction(
 /** The sheet's action: the toggles show again what the backend holds, and the message is cleared. */
 class ProductSheetAction(
     private val scope: CoroutineScope,
-    private val service: ScreensViewModel,
+    private val service: AiService,
     private val id: Int,
     private val message: MutableState<String>,
     private val liked: MutableState<Boolean>,

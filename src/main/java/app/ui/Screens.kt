@@ -34,7 +34,7 @@ import app.model.MaterialItem
 import app.model.StoryItem
 import app.model.toPage
 import app.modifier.clickableItem
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.points.BannerHolder
 import app.points.ProductCallbacks
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ fun MainScreen() {
 /** Points: the balance and the sign-in, earned and spent records, a page more at the list's end. */
 @Composable
 fun PointsPage() {
-    val aiService = koinViewModel<ScreensViewModel>()
+    val aiService = koinViewModel<AiService>()
     val points by aiService.userPoints.collectAsState()
     val type = remember { mutableStateOf(0) }
     val user = aiService.user
@@ -90,7 +90,7 @@ fun PointsPage() {
 /** Work detail: the works of the grid [item] came from, one a page, starting at [item]. */
 @Composable
 fun WorkDetailPage(item: Any?) {
-    val aiService = koinViewModel<ScreensViewModel>()
+    val aiService = koinViewModel<AiService>()
     val bannerHolder = koinViewModel<BannerHolder>()
     val navigator = ProductDetailProvider.current()
     val scope = rememberCoroutineScope()

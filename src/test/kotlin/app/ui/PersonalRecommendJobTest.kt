@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.test.core.app.ApplicationProvider
-import app.points.ScreensViewModel
+import app.points.AiService
 import com.pellaren.deepdraw.data.BackendCase
 import com.pellaren.sdk.adunion.api.BYADUnionSDK
 import com.pellaren.sdk.adunion.api.BYAdError
@@ -31,7 +31,7 @@ class PersonalRecommendJobTest : BackendCase() {
         })
         awaitMain { done }
         assertTrue(sdkRecommend)
-        val service = ScreensViewModel()
+        val service = AiService()
         runBlocking { PersonalRecommendJob(1, false, service).run() }
         assertFalse(sdkRecommend)
         waitUntil { readInt(appDataStore(), "personal_recommend", 1) == 0 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
 import app.model.StoryItem
-import app.points.ScreensViewModel
+import app.points.AiService
 import com.pellaren.deepdraw.Route
 import com.pellaren.deepdraw.data.BackendCase
 import com.pellaren.deepdraw.di.screensModule
@@ -77,7 +77,7 @@ class ScreensTest : BackendCase() {
     }
 
     /** Collects works 1..[count] (the newest first in the grid). */
-    private fun collect(count: Int) = runBlocking { ScreensViewModel().apply { (1..count).forEach { setCollected(it, true).getOrThrow() } } }
+    private fun collect(count: Int) = runBlocking { AiService().apply { (1..count).forEach { setCollected(it, true).getOrThrow() } } }
 
     @Test fun logsInFromMineWithTheCodeAndShowsTheMaskedPhone() {
         show(Route.Main)
@@ -111,7 +111,7 @@ class ScreensTest : BackendCase() {
     @Test fun aCancelledSendEndsTheDialogsLoading() = runBlocking {
         ServerSocket(0).use { silent -> // takes the request and never answers
             System.setProperty("deepdraw.baseUrl", "http://127.0.0.1:${silent.localPort}/")
-            val aiService = ScreensViewModel()
+            val aiService = AiService()
             val send = launch(Dispatchers.IO) { LoadingToggle(0, aiService, phone to "", aiService.loading) }
             waitUntil { aiService.loading.value }
             send.cancelAndJoin()

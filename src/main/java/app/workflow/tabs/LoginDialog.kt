@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.modifier.clickableItem
-import app.points.ScreensViewModel
+import app.points.AiService
 import app.ui.LoadingToggle
 import app.ui.PersonalRecommendJob
 import app.ui.PhoneInputCallback
@@ -62,7 +62,7 @@ fun drawIconText(text: String, icon: DrawableResource, onClick: () -> Unit) {
  */
 @Composable
 fun drawLoginDialog(area: String, dismissOnOutside: Boolean, onDismiss: () -> Unit, onLogin: () -> Unit) {
-    val aiService = koinViewModel<ScreensViewModel>()
+    val aiService = koinViewModel<AiService>()
     val scope = rememberCoroutineScope()
     val countdown = remember { mutableStateOf(0) }
     val onPhone = remember { PhoneInputCallback(aiService.phone, aiService.phoneError, 2) }

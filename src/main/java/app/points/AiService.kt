@@ -50,7 +50,7 @@ fun interface ProductCallbacks {
  * are those of the app-wide [UserLoginViewModel] ([user]); this adds what only the screens use:
  * the login dialog's fields, the works grids and the works' toggles.
  */
-class ScreensViewModel(
+class AiService(
     val user: UserLoginViewModel = GlobalContext.get().get(),
     private val client: HttpClient = GlobalContext.get().get(),
 ) : ViewModel(), ProductActions {
