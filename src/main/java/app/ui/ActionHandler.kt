@@ -13,60 +13,60 @@ import io.ktor.client.request.HttpRequestBuilder
 
 import app.codec.CodecEntry
 import app.model.MaterialItem
-import app.task.KeyedEntry as EditRecord
+import app.task.KeyedEntry
 import util.Tracker as EventTracker
 import app.web.AppWebView
 
 /**
- * kind fixes the expected type of p1; an argument of another type throws ClassCastException.
+ * kind fixes the expected type of arg; an argument of another type throws ClassCastException.
  */
 class ActionHandler(
     val callback: Function1<Any?, Any?>,
     val kind: Int,
 ) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = when (kind) {
+    override fun invoke(arg: Any?): Any? = when (kind) {
         0 -> {
-            val item = p1 as MaterialItem
+            val item = arg as MaterialItem
             // The tracking event fires before the callback runs.
             EventTracker.track(62, "5", null, null)
             callback(item)
             Unit
         }
         1 -> {
-            val record = p1 as EditRecord
+            val record = arg as KeyedEntry
             callback(record)
             Unit
         }
         2 -> {
-            val progress = p1 as Float
+            val progress = arg as Float
             // Float-to-Int truncates toward zero: 42.9f gives "42" and -0.5f gives "0".
             callback(progress.toInt().toString())
             Unit
         }
         3 -> {
-            val progress = p1 as Float
+            val progress = arg as Float
             callback(progress.toInt().toString())
             Unit
         }
         4 -> {
-            val focusState = p1 as FocusState
+            val focusState = arg as FocusState
             callback(focusState.isFocused)
             Unit
         }
         // Kinds 5 to 10 return the delegate's result rather than Unit.
-        5 -> RoomRawQuery("", { callback(it) }).getBindingFunction()(p1 as SQLiteStatement) // binding reads no SQL
-        6 -> callback(p1)
-        7 -> callback(p1 as SSEConfig)
-        8 -> callback(p1 as WebSockets.Config)
-        9 -> callback(p1 as HttpRequestBuilder)
-        10 -> callback(p1 as CodecEntry)
+        5 -> RoomRawQuery("", { callback(it) }).getBindingFunction()(arg as SQLiteStatement) // binding reads no SQL
+        6 -> callback(arg)
+        7 -> callback(arg as SSEConfig)
+        8 -> callback(arg as WebSockets.Config)
+        9 -> callback(arg as HttpRequestBuilder)
+        10 -> callback(arg as CodecEntry)
         11 -> {
-            val view = p1 as WebView
+            val view = arg as WebView
             callback(view)
             Unit
         }
         else -> {
-            val context = p1 as Context
+            val context = arg as Context
             callback(AppWebView(context)) as WebView
         }
     }

@@ -13,12 +13,12 @@ class ItemOrScreenContent(
     val kind: Int
 ) {
     @Composable
-    operator fun invoke(p1: Any?, p2: Any?) {
+    operator fun invoke(scopeOrKey: Any?, indexOrContent: Any?) {
         when (kind) {
             // The element at the index must be a PointBean; any other element type throws
             // ClassCastException.
-            0 -> { p1 as LazyItemScope; PointItem((source as List<*>)[p2 as Int] as PointBean) }
-            else -> @Suppress("UNCHECKED_CAST") (source as @Composable (String, @Composable () -> Unit) -> Unit)(p1 as String, p2 as @Composable () -> Unit)
+            0 -> { scopeOrKey as LazyItemScope; PointItem((source as List<*>)[indexOrContent as Int] as PointBean) }
+            else -> @Suppress("UNCHECKED_CAST") (source as @Composable (String, @Composable () -> Unit) -> Unit)(scopeOrKey as String, indexOrContent as @Composable () -> Unit)
         }
     }
 }

@@ -35,16 +35,16 @@ class ModeDispatchFunction4(
 ) {
     /** Mode 0: task list item; mode 1: expandable description text. */
     @Composable
-    operator fun invoke(p1: Any?, p2: Any?) {
+    operator fun invoke(scope: Any?, value: Any?) {
         when (mode) {
-            0 -> { @Suppress("UNCHECKED_CAST") val values = payload as List<KeyedEntry>; @Suppress("UNCHECKED_CAST") val onClick = extra as (Any?) -> Any?; p1 as LazyItemScope; val i = (p2 as Int); val item = values[i]; val handler = remember(onClick) { ActionHandler(onClick, 1) }; UserTaskItem(values, item, handler) }
+            0 -> { @Suppress("UNCHECKED_CAST") val values = payload as List<KeyedEntry>; @Suppress("UNCHECKED_CAST") val onClick = extra as (Any?) -> Any?; scope as LazyItemScope; val index = value as Int; val item = values[index]; val handler = remember(onClick) { ActionHandler(onClick, 1) }; UserTaskItem(values, item, handler) }
             // Collapsed text is capped at the state's line count; expanded text has no limit.
-            1 -> { val text = payload as String; @Suppress("UNCHECKED_CAST") val expanded = extra as MutableState<Int>; p1 as AnimatedContentScope; val ex = (p2 as Boolean); Text(text, color = Color.Black, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = if (ex) Int.MAX_VALUE else expanded.value) }
+            1 -> { val text = payload as String; @Suppress("UNCHECKED_CAST") val collapsedLines = extra as MutableState<Int>; scope as AnimatedContentScope; val isExpanded = value as Boolean; Text(text, color = Color.Black, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = if (isExpanded) Int.MAX_VALUE else collapsedLines.value) }
         }
     }
 
     /** Transform gesture callback: centroid, pan, zoom and rotation. */
-    operator fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
+    operator fun invoke(centroidArg: Any?, panArg: Any?, zoomArg: Any?, rotationArg: Any?) {
         @Suppress("UNCHECKED_CAST")
         val ref = payload as Ref.ObjectRef<DragState>
         val holder = extra as StateHolderPair
@@ -52,10 +52,10 @@ class ModeDispatchFunction4(
         val gestureState = holder.first as State<GestureState>
         @Suppress("UNCHECKED_CAST")
         val transformState = holder.second as State<TransformState>
-        val centroid = p1 as Offset
-        p2 as Offset
-        val zoom = p3 as Float
-        p4 as Float
+        val centroid = centroidArg as Offset
+        panArg as Offset
+        val zoom = zoomArg as Float
+        rotationArg as Float
         val drag = ref.element
         // The first event of a gesture picks drag (one pointer) or transform (several pointers).
         // Once either flag is set this block is skipped. With no pointers neither flag is set.

@@ -15,22 +15,22 @@ class StateUpdateHandler(
     val state: MutableState<Any?>,
     val kind: Int,
 ) : Function1<Any?, Unit> {
-    override operator fun invoke(p1: Any?) {
+    override operator fun invoke(arg: Any?) {
         when (kind) {
             0 -> {
-                val option = p1 as SelectedOption
+                val option = arg as SelectedOption
                 state.value = option
                 originalSetter(option)
             }
             1 -> {
-                val focusState = p1 as FocusState
+                val focusState = arg as FocusState
                 // state holds only the Boolean, while the setter gets the full FocusState.
                 state.value = focusState.isFocused
                 originalSetter(focusState)
             }
             else -> {
                 // Input is capped at 1000 characters; selection and composition are kept.
-                val value = p1 as TextFieldValue
+                val value = arg as TextFieldValue
                 val text = truncateText(1000, value.text)
                 state.value = value.copy(text = text)
                 // The setter receives only the capped String, not the TextFieldValue.
