@@ -102,7 +102,7 @@ fun drawLoginConnect(
             // last character that is not a digit gives null here and falls back to the default
             // avatar. A single character that parses is always 0..9, so the else branch below is
             // never reached.
-            val lastNumberIcon = savedPhone.last().toString().toIntOrNull()?.let {
+            savedPhone.last().toString().toIntOrNull()?.let {
                 when (it % 10) {
                     0 -> CreativeIcons.numberIcon0.value
                     1 -> CreativeIcons.numberIcon1.value
@@ -117,7 +117,6 @@ fun drawLoginConnect(
                     else -> CreativeIcons.numberIcon0.value
                 }
             } ?: CreativeUiState.defaultAvatar.value
-            lastNumberIcon
         }
         else{
             CreativeUiState.defaultAvatar.value
@@ -407,8 +406,7 @@ fun drawTitleView(
                 else {
                     stringResource(CreativeStrings.loggedOutHint.value)
                 }
-                val point = CreativeUiState.pointsEnd
-                drawIconText(p, point.value, onClickBack)
+                drawIconText(p, CreativeUiState.pointsEnd.value, onClickBack)
             }
         }
 

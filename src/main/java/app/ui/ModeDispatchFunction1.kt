@@ -19,7 +19,7 @@ class ModeDispatchFunction1(
             // Group 1 is a one-based index: a match capturing "3" returns values[2]. A non-numeric
             // group throws.
             2 -> { val match = arg as MatchResult; val id = match.groupValues[1].toInt() - 1; return values[id] as CharSequence }
-            else -> { val builder = arg as ImageDataBuilder; @Suppress("UNCHECKED_CAST") for (tag in values as List<String>) { val old = builder.transformations; val list = old ?: ArrayList(); list.add(tag); builder.transformations = list }; return Unit }
+            else -> { val builder = arg as ImageDataBuilder; @Suppress("UNCHECKED_CAST") for (tag in values as List<String>) { val list = builder.transformations ?: ArrayList(); list.add(tag); builder.transformations = list }; return Unit }
         }
     }
 }

@@ -93,11 +93,7 @@ class ModeDispatchFunction4(
         val current = ref.element
         if (current.isDragging) {
             val transform = transformState.value
-            val dx = ref.element.currentPosition.x - ref.element.lastPosition.x
-            val dy = ref.element.currentPosition.y - ref.element.lastPosition.y
             val position = Offset(ref.element.currentPosition.x, ref.element.currentPosition.y)
-            val pointerCount = ref.element.pointerCount
-            val dragDelta = Offset(dx, dy)
             val event = transform.dragEvent
             // Without a drag event only lastPosition advances.
             if (event != null) {

@@ -133,7 +133,6 @@ fun ProductDetailPagerContent(
                 // The sheet's remembered actions are dropped when it closes and recreated the next
                 // time it opens.
                 if (showSheet.value) {
-                    val hintText = message.value
                     val onDismiss = remember(showSheet) { TogglePanelLambda(showSheet, 18) }
                     val onAction = remember(coroutineScope, detailState, barPadding, source, actions, callbacks) {
                         ProductSheetAction(
@@ -142,7 +141,7 @@ fun ProductDetailPagerContent(
                         )
                     }
                     ProductSheet(
-                        text = hintText,
+                        text = message.value,
                         false,
                         onDismiss = onDismiss,
                         onAction = onAction
