@@ -186,14 +186,14 @@ fun drawMinePage() {
     val hasLogin by remember { derivedStateOf { userInfoState.value != null } }
     // This survives configuration changes. It is handed to queryPoints and logout as the holder,
     // not the value, and drawTitleView picks its hint text from it.
-    val currentPage = rememberSaveable { mutableStateOf(false) }
+    val signedToday = rememberSaveable { mutableStateOf(false) }
     val pointState = aiService.userPoints.collectAsState()
     val showLogin = rememberSaveable { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     val items = bannerHolder.items
     // The points query reruns only on login or logout transitions.
     LaunchedEffect(hasLogin) {
-        aiService.queryPoints(hasLogin, currentPage)
+        aiService.queryPoints(hasLogin, signedToday)
     }
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -214,12 +214,12 @@ fun drawMinePage() {
             drawTitleView(
                 CreativeIcons.backgroundIcon.value,
                 CreativeUiState.pointsIcon.value,
-                currentPage.value,
+                signedToday.value,
                 hasLogin,
                 pointState.value.points,
                {
                    // drawTitleView shows this control only when logged in.
-                   aiService.logout(currentPage)
+                   aiService.logout(signedToday)
                },
                 {
                    productDetail.open()
@@ -239,9 +239,9 @@ fun drawMinePage() {
                 }
             }, modifier = Modifier)
 
-            val a = stringResource(CreativeStrings.workTabLabel.value)
-            val b = stringResource(CreativeStrings.likeTabLabel.value)
-            val tabs = listOf(a, b)
+            val worksTab = stringResource(CreativeStrings.workTabLabel.value)
+            val likesTab = stringResource(CreativeStrings.likeTabLabel.value)
+            val tabs = listOf(worksTab, likesTab)
             // This is rebuilt on every recomposition. Its order must match tabs (0 = works, 1 =
             // likes), and it needs at least tabs.size entries, because drawTabPager indexes it by
             // page.
@@ -377,7 +377,7 @@ fun drawTabPager(tabs: List<String>, contentFun: List<@Composable () -> Unit>, m
 fun drawTitleView(
     centerRes: DrawableResource,
     endRes: DrawableResource,
-    currentPage: Boolean,
+    signedToday: Boolean,
     hasLogin: Boolean,
     count: Int,
     onClickBack: () -> Unit,
@@ -399,14 +399,14 @@ fun drawTitleView(
             verticalAlignment = Alignment.CenterVertically
         ) {
             if(hasLogin) {
-                // currentPage selects the hint text, not a page index.
-                val p = if(currentPage) {
+                // signedToday selects the hint text.
+                val hint = if(signedToday) {
                     stringResource(CreativeStrings.loggedInHint.value)
                 }
                 else {
                     stringResource(CreativeStrings.loggedOutHint.value)
                 }
-                drawIconText(p, CreativeUiState.pointsEnd.value, onClickBack)
+                drawIconText(hint, CreativeUiState.pointsEnd.value, onClickBack)
             }
         }
 
@@ -450,7 +450,7 @@ fun drawTabCollectionPage(
     aiService: AiService,
     placeHolders: List<String>,
     productDetail: ProductDetailState,
-    isHome: Boolean,
+    hasLogin: Boolean,
     modifier: Modifier = Modifier
 ) {
     val userInfoState = aiService.userInfo.collectAsState()
@@ -472,9 +472,9 @@ fun drawTabCollectionPage(
         }
     }
     // Keyed on Unit, this runs when the page enters composition and is not restarted when login
-    // changes. isHome is the caller's login flag at that moment.
+    // changes. hasLogin is the caller's login flag at that moment.
     LaunchedEffect(Unit) {
-        if (isHome) {
+        if (hasLogin) {
             // This always requests page 1, telling the service whether the cached list is empty.
             aiService.loadCollectionQueryPage(
                 pageNum = 1,
@@ -536,9 +536,9 @@ fun drawTabCollectionPage(
                         items = items,
                         span = { _, _ -> GridItemSpan(1) }
                     ) { _, item ->
-                        item?.let { item1 ->
-                            drawGridItem(item1, placeHolders, modifier = Modifier) {
-                                productDetail.open(item1)
+                        item?.let { work ->
+                            drawGridItem(work, placeHolders, modifier = Modifier) {
+                                productDetail.open(work)
                             }
                         }
                     }
@@ -567,7 +567,7 @@ fun drawTabLikePage(
     aiService: AiService,
     placeHolders: List<String>,
     productDetail: ProductDetailState,
-    isHome: Boolean,
+    hasLogin: Boolean,
     modifier: Modifier = Modifier
 ) {
     val userInfoState = aiService.userInfo.collectAsState()
@@ -585,7 +585,7 @@ fun drawTabLikePage(
         }
     }
     LaunchedEffect(Unit) {
-        if (isHome) {
+        if (hasLogin) {
             aiService.loadLikeQueryPage(
                 pageNum = 1,
                 uiState.value.storyItems.isEmpty(),
@@ -638,9 +638,9 @@ fun drawTabLikePage(
                         items = items,
                         span = { _, _ -> GridItemSpan(1) }
                     ) { _, item ->
-                        item?.let { item1 ->
-                            drawGridItem(item1, placeHolders, modifier = Modifier) {
-                                productDetail.open(item1)
+                        item?.let { work ->
+                            drawGridItem(work, placeHolders, modifier = Modifier) {
+                                productDetail.open(work)
                             }
                         }
                     }
