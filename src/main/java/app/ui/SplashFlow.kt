@@ -79,11 +79,11 @@ fun finishSplashAd(router: PageRouter, adId: MutableState<String>, sid: MutableS
     router.showMain()
 }
 
-/** Closes the prompt and runs the splash flow again (showMain flips, which restarts it). */
-fun retrySplash(scope: CoroutineScope, prompt: MutableState<Boolean>, showMain: MutableState<Boolean>) {
+/** Closes the prompt and runs the splash flow again (restart flips, which restarts it). */
+fun retrySplash(scope: CoroutineScope, prompt: MutableState<Boolean>, restart: MutableState<Boolean>) {
     scope.launch {
         prompt.value = false
-        showMain.value = !showMain.value
+        restart.value = !restart.value
     }
 }
 

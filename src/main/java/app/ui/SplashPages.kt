@@ -87,8 +87,8 @@ internal object SplashPages {
         ScreenFlagEffect(true)
         val router: PageRouter = requireCurrent(LocalPageRouter)
         val coroutineScope = rememberCoroutineScope()
-        val showMain = remember { mutableStateOf(false) }
-        val startExitMotion = remember { mutableStateOf(false) }
+        val restart = remember { mutableStateOf(false) }
+        val showPrompt = remember { mutableStateOf(false) }
         // Throws IllegalStateException with this message when no owner is provided, so this screen
         // cannot compose outside one.
         val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
@@ -100,11 +100,11 @@ internal object SplashPages {
         // These three states are shared by the splash effect and the overlay callbacks, so each
         // sees the others' writes; both strings start empty.
         val splashFlowEnded = remember { mutableStateOf(false) }
-        val artworkUrl = remember { mutableStateOf("") }
-        val artistName = remember { mutableStateOf("") }
-        // Restarts the splash flow whenever showMain flips.
-        LaunchedEffect(showMain.value) {
-            splashEffect(router, artworkUrl, artistName, splashFlowEnded, startExitMotion)
+        val adId = remember { mutableStateOf("") }
+        val sid = remember { mutableStateOf("") }
+        // Restarts the splash flow whenever restart flips.
+        LaunchedEffect(restart.value) {
+            splashEffect(router, adId, sid, splashFlowEnded, showPrompt)
         }
 
         Box(
@@ -117,26 +117,26 @@ internal object SplashPages {
                 // Keyed on Unit, so this runs once each time this branch enters composition and is
                 // cancelled if splashFlowEnded turns false again.
                 LaunchedEffect(Unit) {
-                    splashAdEffect(artworkUrl, artistName)
+                    splashAdEffect(adId, sid)
                 }
 
                 // Callbacks are positional: dismiss, open (given two values), skip, then finish.
                 SplashAdOverlay(
                     Modifier.fillMaxSize(),
                     null,
-                    { dismissSplashAd(artworkUrl, artistName) },
-                    { first, second -> openSplashAd(router, artworkUrl, artistName, first, second) },
-                    { skipSplashAd(artworkUrl, artistName) },
-                    { finishSplashAd(router, artworkUrl, artistName) },
+                    { dismissSplashAd(adId, sid) },
+                    { x, y -> openSplashAd(router, adId, sid, x, y) },
+                    { skipSplashAd(adId, sid) },
+                    { finishSplashAd(router, adId, sid) },
                 )
             }
         }
-        // The prompt stays composed for as long as startExitMotion is true; retry and leave both
+        // The prompt stays composed for as long as showPrompt is true; retry and leave both
         // receive it.
-        if (startExitMotion.value) {
+        if (showPrompt.value) {
             SplashPromptDialog(
-                { retrySplash(coroutineScope, startExitMotion, showMain) },
-                { leaveSplash(coroutineScope, router, startExitMotion) },
+                { retrySplash(coroutineScope, showPrompt, restart) },
+                { leaveSplash(coroutineScope, router, showPrompt) },
                 null,
             )
         }
