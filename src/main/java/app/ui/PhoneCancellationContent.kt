@@ -54,7 +54,7 @@ fun PhoneCancellationContent(
     scope: CoroutineScope,
     viewModel: CancellationViewModel,
     navigator: Navigator,
-    countryCode: String,
+    phone: String,
     countdownVisible: Boolean,
     countdown: MutableState<Int>,
     loadingState: MutableState<Boolean>,
@@ -93,7 +93,7 @@ fun PhoneCancellationContent(
                     )
                     // 11-digit numbers are shown with the middle four digits masked
                     BasicTextField(
-                        value = if (countryCode.length == 11) countryCode.replaceRange(3, 7, "xxxx") else countryCode,
+                        value = if (phone.length == 11) phone.replaceRange(3, 7, "xxxx") else phone,
                         onValueChange = {  },
                         modifier = Modifier
                             .weight(1f)
@@ -127,10 +127,10 @@ fun PhoneCancellationContent(
                                     // The click has no ripple, so a tap gives no visual feedback.
                                     // The same scope and states are handed on so the result can
                                     // update the loading flag and the countdown.
-                                    VcodeViewModel.sendVcode(
+                                    PhoneCancellationActions.sendVcode(
                                         scope,
                                         viewModel,
-                                        countryCode,
+                                        phone,
                                         loadingState,
                                         countdown
                                     )
@@ -214,7 +214,7 @@ fun PhoneCancellationContent(
             // and a 7th character disables it again.
             Button(
                 onClick = {
-                    VcodeViewModel.loadOutVcode(
+                    PhoneCancellationActions.cancelAccount(
                         scope,
                         viewModel,
                         loadingState,

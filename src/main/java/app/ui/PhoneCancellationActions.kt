@@ -9,7 +9,7 @@ import navigation.Navigator
 import viewmodel.CancellationViewModel
 
 /** The phone cancellation page's actions; failures show their message. */
-object VcodeViewModel {
+object PhoneCancellationActions {
     /** Seconds before another code can be sent. */
     const val COUNTDOWN_SECONDS = 60
 
@@ -30,7 +30,7 @@ object VcodeViewModel {
     }
 
     /** Cancels the account with [vcode]; the user, logged out, is back on Main. */
-    fun loadOutVcode(
+    fun cancelAccount(
         scope: CoroutineScope,
         viewModel: CancellationViewModel,
         loading: MutableState<Boolean>,
