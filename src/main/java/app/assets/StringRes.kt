@@ -16,12 +16,12 @@ object StringRes {
     val cancellationAgreement get() = Res.string.cancellationAgreement
 }
 
-object BannerListState {
+object CancellationImages {
     fun pageBackground() = Res.drawable.pageBackground
 
     fun topBarIcon() = Res.drawable.backIcon
 }
 
-object BannerItemDefaults {
+object CancellationTitle {
     val value get() = Res.string.cancellationTitle
 }

@@ -47,7 +47,7 @@ object CreativeIcons {
     val numberIcon7 = lazy { Res.drawable.numberIcon7 }
     val numberIcon8 = lazy { Res.drawable.numberIcon8 }
     val numberIcon9 = lazy { Res.drawable.numberIcon9 }
-    val backgroundIcon = lazy { Res.drawable.appLogo }
+    val appLogo = lazy { Res.drawable.appLogo }
 }
 
 object CreativeStrings {

@@ -27,8 +27,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.assets.BannerItemDefaults
-import app.assets.BannerListState
+import app.assets.CancellationTitle
+import app.assets.CancellationImages
 import app.assets.StringRes
 import app.detail.LocalProductDetail
 import app.detail.currentValue
@@ -120,7 +120,7 @@ fun AccountCancellationPage() {
     // are applied to TopBar and the content instead, so only the foreground is kept clear.
     Box(modifier = Modifier.fillMaxSize()) {
         Image(
-            painter = painter(BannerListState.pageBackground()),
+            painter = painter(CancellationImages.pageBackground()),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
@@ -132,8 +132,8 @@ fun AccountCancellationPage() {
         ) {
             // Codes 4, 5 and 6 passed to detail distinguish the icon, cancel and confirm events.
             TopBar(
-                BannerItemDefaults.value,
-                icon = BannerListState.topBarIcon(),
+                CancellationTitle.value,
+                icon = CancellationImages.topBarIcon(),
                 onIconClick = { detail.invoke(4) },
                 modifier = Modifier.statusBarsPadding(),
             )

@@ -212,7 +212,7 @@ fun drawMinePage() {
             horizontalAlignment = Alignment.Start
         ) {
             drawTitleView(
-                CreativeIcons.backgroundIcon.value,
+                CreativeIcons.appLogo.value,
                 CreativeUiState.pointsIcon.value,
                 signedToday.value,
                 hasLogin,
