@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.Text
@@ -83,7 +82,7 @@ fun PointsPage() {
         val list = records.orEmpty()
         if (list.isEmpty()) Text(stringResource(Res.string.no_records), color = Color.Gray, fontSize = 13.sp)
         val rows = ModeDispatchFunction1(list, 1)
-        LazyColumn(Modifier.fillMaxSize(), state = listState) { rows(this as LazyListScope) }
+        LazyColumn(Modifier.fillMaxSize(), state = listState) { rows(this) }
     }
 }
 

@@ -29,8 +29,8 @@ public final class IconAnimatablePainter extends IconPainter implements Animatab
      */
     @Override
     public String toString() {
-        return "IconAnimatablePainter(icon=null, background=null, iconSize=" + (String) null
-                + ", iconTint=" + (Object) null + ')';
+        return "IconAnimatablePainter(icon=null, background=null, iconSize=" + null
+                + ", iconTint=" + null + ')';
     }
 
     // The same for every instance, as equals counts any two instances equal.
