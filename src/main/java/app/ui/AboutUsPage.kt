@@ -59,7 +59,7 @@ fun AboutUsPage() {
     ) {
         NavBar(
             title = Strings.aboutUsTitle.value,
-            content = Drawables.backIcon,
+            icon = Drawables.backIcon,
             onBack = { event(AppEvents.BACK) },
             modifier = Modifier.statusBarsPadding()
         )

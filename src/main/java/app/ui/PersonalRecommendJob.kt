@@ -22,13 +22,13 @@ class PersonalRecommendJob(
             0 -> {
                 // Target must be a MutableState<Int> here and an AiService otherwise, or the cast
                 // throws.
-                val notificationVisible = target as MutableState<Int>
+                val countdown = target as MutableState<Int>
                 if (enabled) {
                     // Value is re-read each tick; starting at 3 gives three one-second steps to 0,
                     // while 0 or less returns at once.
-                    while (notificationVisible.value > 0) {
+                    while (countdown.value > 0) {
                         delay(1000)
-                        notificationVisible.value -= 1
+                        countdown.value -= 1
                     }
                 }
             }

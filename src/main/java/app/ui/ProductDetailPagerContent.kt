@@ -35,10 +35,10 @@ import app.detail.ProductDetailState
 fun ProductDetailPagerContent(
     pagerState: PagerState,
     items: List<ProductPage>,
-    detailState: AiService,
+    aiService: AiService,
     title: String,
     coroutineScope: CoroutineScope,
-    listener: ProductDetailState,
+    navigator: ProductDetailState,
     source: BannerHolder,
     actions: ProductActions,
     callbacks: ProductCallbacks,
@@ -56,7 +56,7 @@ fun ProductDetailPagerContent(
         // There are no keys, so the lambda keeps the item, title and scope from this page's first
         // composition. derivedStateOf recomputes only when states it reads change.
         val state = remember {
-            derivedStateOf(DerivedStateLambda(detailState, item, title, coroutineScope))
+            derivedStateOf(DerivedStateLambda(aiService, item, title, coroutineScope))
         }
         // Recomputed on every recomposition. It keys the image click handler below, so a new value
         // rebuilds that handler.
@@ -66,10 +66,10 @@ fun ProductDetailPagerContent(
         val collectedState = remember { mutableStateOf(state.value.e) }
         val hintState = remember { derivedStateOf(DerivedTextLambda(state, 8)) }
         // Reading state.value here makes the page recompose whenever the derived item changes.
-        val barPadding = state.value.b
+        val workId = state.value.b
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            val onImageClick = remember(listener, subtitle) { ImageClickLambda(listener, subtitle, 0) }
+            val onImageClick = remember(navigator, subtitle) { ImageClickLambda(navigator, subtitle, 0) }
             ProductImage(
                 url = subtitle,
                 modifier = Modifier.fillMaxWidth().align(Alignment.Center).clickAction(onClick = onImageClick),
@@ -100,20 +100,20 @@ fun ProductDetailPagerContent(
                 // message, pageData, collectedState and state are not keys. The action is rebuilt
                 // only when a listed value changes.
                 val onCollectClick = remember(
-                    title, coroutineScope, detailState, barPadding, source, actions, callbacks, showSheet
+                    title, coroutineScope, aiService, workId, source, actions, callbacks, showSheet
                 ) {
                     // Shares its class with the like action; the toggled state and the final 0
                     // versus 1 select the behaviour.
                     ProductToggleAction(
-                        title, coroutineScope, detailState, barPadding, message, pageData, collectedState,
+                        title, coroutineScope, aiService, workId, message, pageData, collectedState,
                         state, source, actions, callbacks, showSheet, 0
                     )
                 }
                 val onLikeClick = remember(
-                    title, coroutineScope, detailState, barPadding, source, actions, callbacks, showSheet
+                    title, coroutineScope, aiService, workId, source, actions, callbacks, showSheet
                 ) {
                     ProductToggleAction(
-                        title, coroutineScope, detailState, barPadding, message, pageData, likedState,
+                        title, coroutineScope, aiService, workId, message, pageData, likedState,
                         state, source, actions, callbacks, showSheet, 1
                     )
                 }
@@ -134,9 +134,9 @@ fun ProductDetailPagerContent(
                 // time it opens.
                 if (showSheet.value) {
                     val onDismiss = remember(showSheet) { TogglePanelLambda(showSheet, 18) }
-                    val onAction = remember(coroutineScope, detailState, barPadding, source, actions, callbacks) {
+                    val onAction = remember(coroutineScope, aiService, workId, source, actions, callbacks) {
                         ProductSheetAction(
-                            coroutineScope, detailState, barPadding, message, likedState, collectedState,
+                            coroutineScope, aiService, workId, message, likedState, collectedState,
                             state, source, actions, callbacks
                         )
                     }

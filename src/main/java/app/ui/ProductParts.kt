@@ -62,8 +62,8 @@ class DerivedTextLambda(private val state: State<ProductPage>, private val kind:
 }
 
 /** Opens the image at [url] full screen. */
-class ImageClickLambda(private val listener: ProductDetailState, private val url: String, private val kind: Int) : () -> Unit {
-    override fun invoke() = listener.push(Route.Preview(url))
+class ImageClickLambda(private val navigator: ProductDetailState, private val url: String, private val kind: Int) : () -> Unit {
+    override fun invoke() = navigator.push(Route.Preview(url))
 }
 
 /** Takes a click and does nothing with it (so it does not reach the page below). */

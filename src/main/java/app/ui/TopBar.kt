@@ -35,5 +35,5 @@ fun TopBar(title: StringResource, icon: DrawableResource, onIconClick: () -> Uni
 
 /** [TopBar] under the About us page's names. */
 @Composable
-fun NavBar(title: StringResource, content: DrawableResource, onBack: () -> Unit, modifier: Modifier = Modifier) =
-    TopBar(title, content, onBack, modifier)
+fun NavBar(title: StringResource, icon: DrawableResource, onBack: () -> Unit, modifier: Modifier = Modifier) =
+    TopBar(title, icon, onBack, modifier)
