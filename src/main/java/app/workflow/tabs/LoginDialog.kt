@@ -33,6 +33,7 @@ import app.modifier.clickableItem
 import app.points.AiService
 import app.ui.LoadingToggle
 import app.ui.PersonalRecommendJob
+import app.ui.PhoneCancellationActions
 import app.ui.PhoneInputCallback
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.DrawableResource
@@ -99,7 +100,7 @@ fun drawLoginDialog(area: String, dismissOnOutside: Boolean, onDismiss: () -> Un
                                     scope.launch {
                                         LoadingToggle(0, aiService, aiService.phone.value as String to "", aiService.loading)
                                         if (aiService.codeError.value == null) {
-                                            countdown.value = 60
+                                            countdown.value = PhoneCancellationActions.COUNTDOWN_SECONDS
                                             PersonalRecommendJob(0, true, countdown).run()
                                         }
                                     }
