@@ -16,18 +16,18 @@ class PhoneInputCallback(
      * input and error hold different types in each mode. A value of the wrong type throws
      * ClassCastException.
      */
-    override fun invoke(v: Any?): Any? {
+    override fun invoke(value: Any?): Any? {
         when (mode) {
             // 文本布局回调：记录行数是否超过上限
             0 -> {
                 // Here input holds the line limit, and error is set to a Boolean.
-                error.value = (v as TextLayoutResult).lineCount > (input.value as Number).toInt()
+                error.value = (value as TextLayoutResult).lineCount > (input.value as Number).toInt()
                 return Unit
             }
 
             // 手机号输入框失焦时校验位数
             1 -> {
-                if (!(v as FocusState).isFocused) {
+                if (!(value as FocusState).isFocused) {
                     // An empty field is not flagged.
                     if ((input.value as String).length > 0) if ((input.value as String).length != 11) error.value = "*请输入11位中国大陆手机号"
                 }
@@ -38,8 +38,8 @@ class PhoneInputCallback(
             2 -> {
                 // Over-long input is rejected whole. For example, pasting 12 characters keeps the
                 // previous text.
-                if (((v as String).length <= 11)) {
-                    input.value = v
+                if (((value as String).length <= 11)) {
+                    input.value = value
                     if ((input.value as String).length == 11) error.value = null
                 }
                 return Unit
@@ -47,8 +47,8 @@ class PhoneInputCallback(
 
             // 验证码输入：最多 6 位，非空时清除错误
             else -> {
-                if (((v as String).length <= 6)) {
-                    input.value = v
+                if (((value as String).length <= 6)) {
+                    input.value = value
                     if ((input.value as String).length > 0) error.value = null
                 }
                 return Unit
