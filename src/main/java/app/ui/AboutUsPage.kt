@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import appinfo.appVersion
-import modifiers.noRippleClickable as tappable
+import modifiers.noRippleClickable
 import device.DeviceIds
 import device.Digests
 import encoding.HexEncoding
@@ -37,13 +37,13 @@ import identity.AndroidIdHolder
 import io.ktor.utils.io.core.toByteArray
 import resources.Drawables
 import resources.Strings
-import app.system.SystemBarsStyle as NavStatusBar
+import app.system.SystemBarsStyle
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 
 @Composable
 fun AboutUsPage() {
-    NavStatusBar(true)
+    SystemBarsStyle(true)
     val event = LocalAppEvent.current
     // Saved across configuration changes, so the debug panel stays open after rotation; the tap
     // counters in FiveClickView are not saved.
@@ -101,7 +101,7 @@ fun FiveClickView(onFiveClick: () -> Unit, content: @Composable BoxScope.() -> U
     val startTime = remember { mutableStateOf(0L) } // 开始点击的时间戳
 
     Box(
-        modifier = Modifier.tappable(onClick = remember(onFiveClick) {
+        modifier = Modifier.noRippleClickable(onClick = remember(onFiveClick) {
             me@{
                 val currentTime = System.currentTimeMillis()
                 if (clickCount.value == 0){
@@ -136,7 +136,7 @@ fun FiveClickView(onFiveClick: () -> Unit, content: @Composable BoxScope.() -> U
 fun AboutUsBottomView(onClick: () -> Unit, modifier: Modifier) {
     Column(
         modifier = modifier.fillMaxWidth().padding(bottom = 24.dp)
-            .tappable(onClick = { onClick() }),
+            .noRippleClickable(onClick = { onClick() }),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

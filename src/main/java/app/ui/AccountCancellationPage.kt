@@ -32,7 +32,7 @@ import app.assets.CancellationImages
 import app.assets.StringRes
 import app.detail.LocalProductDetail
 import app.detail.currentValue
-import modifiers.noRippleClickable as tappable
+import modifiers.noRippleClickable
 import app.resources.painter
 import app.strings.res
 import app.system.SystemBarsStyle
@@ -68,7 +68,7 @@ fun AccountCancellationContent(onCancel: () -> Unit, onConfirm: () -> Unit, modi
             // This row also toggles on taps on the consent label, not only on the box. The
             // Checkbox handles its own taps through onCheckedChange.
             Row(
-                modifier = Modifier.tappable(onClick = { checked = !checked }),
+                modifier = Modifier.noRippleClickable(onClick = { checked = !checked }),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -89,7 +89,7 @@ fun AccountCancellationContent(onCancel: () -> Unit, onConfirm: () -> Unit, modi
             // Tapping this text calls onCancel, the same callback used for the cancel action.
             Text(
                 text = res(StringRes.cancellationAgreement),
-                modifier = Modifier.tappable(onClick = { onCancel() }),
+                modifier = Modifier.noRippleClickable(onClick = { onCancel() }),
                 color = Color(0xFFFFD236),
                 fontSize = 14.sp,
             )

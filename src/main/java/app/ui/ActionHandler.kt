@@ -14,7 +14,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import app.codec.CodecEntry
 import app.model.MaterialItem
 import app.task.KeyedEntry
-import util.Tracker as EventTracker
+import util.Tracker
 import app.web.AppWebView
 
 /**
@@ -28,7 +28,7 @@ class ActionHandler(
         0 -> {
             val item = arg as MaterialItem
             // The tracking event fires before the callback runs.
-            EventTracker.track(62, "5", null, null)
+            Tracker.track(62, "5", null, null)
             callback(item)
             Unit
         }

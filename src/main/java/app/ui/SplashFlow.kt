@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.navigation.PageRouter
 import app.splash.ads.SplashConfigManager
-import common.currentTimeMillis as nowMillis
+import common.currentTimeMillis
 import com.pellaren.deepdraw.viewmodel.AppConfigViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,7 @@ suspend fun splashEffect(
 
 /** The splash ad is showing: its time is recorded for the interval rule. */
 suspend fun splashAdEffect(adId: MutableState<String>, sid: MutableState<String>) {
-    DataStoreHelper.setLong(DataStoreHelper.dataStore(), "last_splash_time", nowMillis())
+    DataStoreHelper.setLong(DataStoreHelper.dataStore(), "last_splash_time", currentTimeMillis())
     Tracker.trackEvent("splash_ad_show", "${adId.value}:${sid.value}")
 }
 

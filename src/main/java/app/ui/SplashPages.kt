@@ -16,9 +16,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.activity.compose.BackHandler as BackPressHandler
-import org.koin.compose.currentKoinScope as currentDiScope
-import org.koin.viewmodel.defaultExtras as creationExtrasOf
+import androidx.activity.compose.BackHandler
+import org.koin.compose.currentKoinScope
+import org.koin.viewmodel.defaultExtras
 import app.di.viewmodel.obtainViewModel
 import app.navigation.LocalPageRouter
 import app.navigation.PageRouter
@@ -30,7 +30,7 @@ import app.resources.SplashArt
 import app.splash.ads.AdsConfig
 import app.splash.overlay.SplashAdOverlay
 import app.points.AdRefresher
-import app.system.SystemBarsStyle as ScreenFlagEffect
+import app.system.SystemBarsStyle
 import app.workflow.tabs.SplashPromptDialog
 
 internal object SplashPages {
@@ -84,7 +84,7 @@ internal object SplashPages {
 
     @Composable
     fun SplashScreen() {
-        ScreenFlagEffect(true)
+        SystemBarsStyle(true)
         val router: PageRouter = requireCurrent(LocalPageRouter)
         val coroutineScope = rememberCoroutineScope()
         val restart = remember { mutableStateOf(false) }
@@ -94,8 +94,8 @@ internal object SplashPages {
         val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
         }
-        val extras = creationExtrasOf(viewModelStoreOwner)
-        val diScope = currentDiScope()
+        val extras = defaultExtras(viewModelStoreOwner)
+        val diScope = currentKoinScope()
         val adRefresher = obtainViewModel(viewModelStoreOwner, AdRefresher::class, extras, diScope) as AdRefresher
         // These three states are shared by the splash effect and the overlay callbacks, so each
         // sees the others' writes; both strings start empty.
@@ -141,6 +141,6 @@ internal object SplashPages {
             )
         }
         // An enabled handler with an empty body: a back press on the splash triggers nothing here.
-        BackPressHandler(true) {}
+        BackHandler(true) {}
     }
 }
