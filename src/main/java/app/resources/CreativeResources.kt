@@ -1,9 +1,5 @@
 package app.resources
 
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.painter.Painter
-import org.jetbrains.compose.resources.DrawableResource
-import org.jetbrains.compose.resources.painterResource
 import resources.Res
 import resources.appLogo
 import resources.bottomLogo
@@ -77,6 +73,3 @@ object SplashArt {
     val topLogo = lazy { Res.drawable.topLogo }
     val bottomLogo = lazy { Res.drawable.bottomLogo }
 }
-
-@Composable
-fun painter(resource: DrawableResource): Painter = painterResource(resource)

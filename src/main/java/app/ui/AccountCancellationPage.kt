@@ -33,8 +33,8 @@ import app.assets.StringRes
 import app.detail.LocalProductDetail
 import app.detail.currentValue
 import modifiers.noRippleClickable
-import app.resources.painter
-import app.strings.res
+import org.jetbrains.compose.resources.painterResource
+import org.jetbrains.compose.resources.stringResource
 import app.system.SystemBarsStyle
 
 @Composable
@@ -48,13 +48,13 @@ fun AccountCancellationContent(onCancel: () -> Unit, onConfirm: () -> Unit, modi
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = res(StringRes.cancellationTitle),
+            text = stringResource(StringRes.cancellationTitle),
             modifier = Modifier.padding(top = 72.dp).align(Alignment.CenterHorizontally),
             color = Color.Black,
             fontSize = 14.sp,
         )
         Text(
-            text = res(StringRes.cancellationNotice),
+            text = stringResource(StringRes.cancellationNotice),
             modifier = Modifier.fillMaxWidth().padding(horizontal = 28.dp).padding(top = 48.dp),
             color = Color.Black,
             fontSize = 14.sp,
@@ -81,14 +81,14 @@ fun AccountCancellationContent(onCancel: () -> Unit, onConfirm: () -> Unit, modi
                     ),
                 )
                 Text(
-                    text = res(StringRes.cancellationConsent),
+                    text = stringResource(StringRes.cancellationConsent),
                     color = Color.Black,
                     fontSize = 14.sp,
                 )
             }
             // Tapping this text calls onCancel, the same callback used for the cancel action.
             Text(
-                text = res(StringRes.cancellationAgreement),
+                text = stringResource(StringRes.cancellationAgreement),
                 modifier = Modifier.noRippleClickable(onClick = { onCancel() }),
                 color = Color(0xFFFFD236),
                 fontSize = 14.sp,
@@ -120,7 +120,7 @@ fun AccountCancellationPage() {
     // are applied to TopBar and the content instead, so only the foreground is kept clear.
     Box(modifier = Modifier.fillMaxSize()) {
         Image(
-            painter = painter(CancellationImages.pageBackground()),
+            painter = painterResource(CancellationImages.pageBackground()),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
