@@ -1,7 +1,5 @@
 package app.detail
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -12,7 +10,7 @@ import com.pellaren.deepdraw.Route
 /**
  * The app's navigator: a stack of routes whose top one AppContent shows. Every screen reaches it
  * through the same CompositionLocal, under the names it uses (LocalProductDetail, LocalPageRouter,
- * LocalAppEvent, ProductDetailProvider; the types PageRouter and navigation.Navigator).
+ * LocalAppEvent; the types PageRouter and navigation.Navigator).
  */
 class ProductDetailState(start: Route, private val onExit: () -> Unit) {
     // Replaced whole on each change, so a reader on any thread sees one stack or the next.
@@ -67,11 +65,3 @@ class ProductDetailState(start: Route, private val onExit: () -> Unit) {
 }
 
 val LocalProductDetail = staticCompositionLocalOf<ProductDetailState> { error("No ProductDetailState provided") }
-
-val <T> CompositionLocal<T>.currentValue: T
-    @Composable get() = current
-
-object ProductDetailProvider {
-    @Composable
-    fun current(): ProductDetailState = LocalProductDetail.current
-}

@@ -31,7 +31,6 @@ import app.assets.CancellationTitle
 import app.assets.CancellationImages
 import app.assets.StringRes
 import app.detail.LocalProductDetail
-import app.detail.currentValue
 import modifiers.noRippleClickable
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
@@ -115,7 +114,7 @@ fun AccountCancellationContent(onCancel: () -> Unit, onConfirm: () -> Unit, modi
 @Composable
 fun AccountCancellationPage() {
     SystemBarsStyle(true)
-    val detail = LocalProductDetail.currentValue
+    val detail = LocalProductDetail.current
     // The background image fills the whole box, including the area behind the system bars. Insets
     // are applied to TopBar and the content instead, so only the foreground is kept clear.
     Box(modifier = Modifier.fillMaxSize()) {

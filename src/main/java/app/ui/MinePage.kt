@@ -51,7 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.detail.ProductDetailProvider
+import app.detail.LocalProductDetail
 import app.detail.ProductDetailState
 import app.model.UserInfo
 import app.modifier.clickableItem
@@ -177,7 +177,7 @@ fun drawLoginConnect(
 
 @Composable
 fun drawMinePage() {
-    val productDetail = ProductDetailProvider.current()
+    val productDetail = LocalProductDetail.current
     val bannerHolder = koinViewModel<BannerHolder>()
     val aiService = koinViewModel<AiService>()
     val userInfoState = aiService.userInfo.collectAsState()

@@ -28,7 +28,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.detail.ProductDetailProvider
+import app.detail.LocalProductDetail
 import app.model.MaterialItem
 import app.model.StoryItem
 import app.model.toPage
@@ -91,7 +91,7 @@ fun PointsPage() {
 fun WorkDetailPage(item: Any?) {
     val aiService = koinViewModel<AiService>()
     val bannerHolder = koinViewModel<BannerHolder>()
-    val navigator = ProductDetailProvider.current()
+    val navigator = LocalProductDetail.current
     val scope = rememberCoroutineScope()
     val works = remember(item) {
         listOf(aiService.collectionLoaded.value, aiService.likeLoaded.value).map { it.storyItems.filterNotNull() }
@@ -112,7 +112,7 @@ fun WorkDetailPage(item: Any?) {
 /** A work's image full screen; a tap goes back. */
 @Composable
 fun ImagePreviewPage(url: String) {
-    val navigator = ProductDetailProvider.current()
+    val navigator = LocalProductDetail.current
     Box(Modifier.fillMaxSize().background(Color.Black).clickableItem { navigator.back() }, contentAlignment = Alignment.Center) {
         ProductImage(url, Modifier.fillMaxWidth(), null, ContentScale.FillWidth)
     }

@@ -22,7 +22,6 @@ import org.koin.viewmodel.defaultExtras
 import app.di.viewmodel.obtainViewModel
 import app.navigation.LocalPageRouter
 import app.navigation.PageRouter
-import app.navigation.requireCurrent
 import app.points.BannerItem
 import app.points.bannerPainter
 import app.resources.CreativeUiState
@@ -85,7 +84,7 @@ internal object SplashPages {
     @Composable
     fun SplashScreen() {
         SystemBarsStyle(true)
-        val router: PageRouter = requireCurrent(LocalPageRouter)
+        val router: PageRouter = LocalPageRouter.current
         val coroutineScope = rememberCoroutineScope()
         val restart = remember { mutableStateOf(false) }
         val showPrompt = remember { mutableStateOf(false) }
