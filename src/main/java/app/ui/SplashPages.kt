@@ -19,11 +19,10 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.activity.compose.BackHandler
 import org.koin.compose.currentKoinScope
 import org.koin.viewmodel.defaultExtras
+import org.jetbrains.compose.resources.painterResource
 import app.di.viewmodel.obtainViewModel
 import app.navigation.LocalPageRouter
 import app.navigation.PageRouter
-import app.points.BannerItem
-import app.points.bannerPainter
 import app.resources.CreativeUiState
 import app.resources.SplashArt
 import app.splash.ads.AdsConfig
@@ -44,11 +43,11 @@ internal object SplashPages {
             // 14dp further in from their edges (top 90→104dp, bottom 52→66dp).
             val splashEnabled = AdsConfig.enabled
             Image(
-                painter = bannerPainter(
+                painter = painterResource(
                     if (splashEnabled)
-                        CreativeUiState.enabledBackground.value as BannerItem
+                        CreativeUiState.enabledBackground.value
                     else
-                        CreativeUiState.defaultBackground.value as BannerItem,
+                        CreativeUiState.defaultBackground.value,
                 ),
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.Center),
@@ -56,8 +55,8 @@ internal object SplashPages {
             )
 
             Image(
-                painter = bannerPainter(
-                    SplashArt.topLogo.value as BannerItem,
+                painter = painterResource(
+                    SplashArt.topLogo.value,
                 ),
                 contentDescription = null,
                 modifier = Modifier
@@ -68,8 +67,8 @@ internal object SplashPages {
             )
 
             Image(
-                painter = bannerPainter(
-                    SplashArt.bottomLogo.value as BannerItem,
+                painter = painterResource(
+                    SplashArt.bottomLogo.value,
                 ),
                 contentDescription = null,
                 modifier = Modifier
