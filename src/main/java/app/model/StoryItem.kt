@@ -13,7 +13,7 @@ data class StoryItem(
     val collected: Boolean = false,
 )
 
-/** A work as the detail pager shows it: [b] its id, [c] title, [d] liked, [e] collected, [g] prompt, [h] image. */
-data class ProductPage(val b: Int, val c: String, val d: Boolean, val e: Boolean, val g: String, val h: String)
+/** A work as the detail pager shows it. */
+data class ProductPage(val id: Int, val title: String, val liked: Boolean, val collected: Boolean, val prompt: String, val image: String)
 
 fun StoryItem.toPage() = ProductPage(id, title, liked, collected, prompt, cover)

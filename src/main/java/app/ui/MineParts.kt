@@ -68,7 +68,7 @@ fun drawGridItem(item: StoryItem, placeHolders: List<String>, modifier: Modifier
         modifier.aspectRatio(1f).padding(3.dp).clip(RoundedCornerShape(8.dp)).background(Color(placeholder))
             .clickableItem(onClick = onClick),
     ) {
-        ProductImage(ProductText(item.cover), Modifier.fillMaxSize(), item.title, ContentScale.Crop)
+        ProductImage(imageUrl(item.cover), Modifier.fillMaxSize(), item.title, ContentScale.Crop)
         Text(
             item.title, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, color = Color.Black,
             modifier = Modifier.align(Alignment.BottomStart).padding(4.dp),
@@ -77,7 +77,7 @@ fun drawGridItem(item: StoryItem, placeHolders: List<String>, modifier: Modifier
 }
 
 /** A work's image address: a path is under the backend's address. */
-fun ProductText(path: String): String =
+fun imageUrl(path: String): String =
     if (path.startsWith("http://") || path.startsWith("https://")) path else baseUrl.trimEnd('/') + "/" + path.trimStart('/')
 
 /** An image loaded from [url]; nothing is drawn until it has loaded, or when it fails. */

@@ -60,18 +60,18 @@ fun ProductDetailPagerContent(
         }
         // Recomputed on every recomposition. It keys the image click handler below, so a new value
         // rebuilds that handler.
-        val subtitle = ProductText(state.value.h)
-        // Seeded once from state. Later changes to d or e do not reset these local toggles.
-        val likedState = remember { mutableStateOf(state.value.d) }
-        val collectedState = remember { mutableStateOf(state.value.e) }
+        val imageUrl = imageUrl(state.value.image)
+        // Seeded once from state. Later changes to liked or collected do not reset these local toggles.
+        val likedState = remember { mutableStateOf(state.value.liked) }
+        val collectedState = remember { mutableStateOf(state.value.collected) }
         val hintState = remember { derivedStateOf(DerivedTextLambda(state, 8)) }
         // Reading state.value here makes the page recompose whenever the derived item changes.
-        val workId = state.value.b
+        val workId = state.value.id
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            val onImageClick = remember(navigator, subtitle) { ImageClickLambda(navigator, subtitle, 0) }
+            val onImageClick = remember(navigator, imageUrl) { ImageClickLambda(navigator, imageUrl, 0) }
             ProductImage(
-                url = subtitle,
+                url = imageUrl,
                 modifier = Modifier.fillMaxWidth().align(Alignment.Center).clickAction(onClick = onImageClick),
                 contentDescription = null,
                 contentScale = ContentScale.FillWidth
@@ -94,7 +94,7 @@ fun ProductDetailPagerContent(
                         ProductHint(hint, Modifier)
                         Spacer(modifier = Modifier.height(6.dp))
                     }
-                    MaterialSection(item.g, Modifier)
+                    MaterialSection(item.prompt, Modifier)
                 }
 
                 // message, pageData, collectedState and state are not keys. The action is rebuilt

@@ -50,13 +50,13 @@ class DerivedStateLambda(
     private val title: String,
     private val scope: CoroutineScope,
 ) : () -> ProductPage {
-    override fun invoke() = service.marks[item.b] ?: item
+    override fun invoke() = service.marks[item.id] ?: item
 }
 
 /** Kind 8: the work's title. */
 class DerivedTextLambda(private val state: State<ProductPage>, private val kind: Int) : () -> String? {
     override fun invoke(): String? = when (kind) {
-        8 -> state.value.c
+        8 -> state.value.title
         else -> null
     }
 }
@@ -87,8 +87,8 @@ class StripTextHandler(
 ) : () -> Unit {
     override fun invoke() {
         if (kind == 11) {
-            isCollected.value = state.value.e
-            isLiked.value = state.value.d
+            isCollected.value = state.value.collected
+            isLiked.value = state.value.liked
         }
     }
 }
@@ -118,7 +118,7 @@ class ProductToggleAction(
         scope.launch {
             val result = if (kind == 0) actions.setCollected(id, on) else actions.setLiked(id, on)
             result.onSuccess {
-                val page = if (kind == 0) state.value.copy(e = on) else state.value.copy(d = on)
+                val page = if (kind == 0) state.value.copy(collected = on) else state.value.copy(liked = on)
                 service.marks[id] = page
                 callbacks.onChanged(page)
             }.onFailure {
@@ -144,8 +144,8 @@ class ProductSheetAction(
     private val callbacks: ProductCallbacks,
 ) : () -> Unit {
     override fun invoke() {
-        liked.value = state.value.d
-        collected.value = state.value.e
+        liked.value = state.value.liked
+        collected.value = state.value.collected
         message.value = ""
     }
 }
@@ -172,7 +172,7 @@ fun ProductBottomBar(
     onClick: () -> Unit,
 ) {
     Row(modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(item.c, Modifier.weight(1f).clickAction(onClick), color = Color.White, fontSize = 14.sp)
+        Text(item.title, Modifier.weight(1f).clickAction(onClick), color = Color.White, fontSize = 14.sp)
         TextButton(onClick = onCollectClick) { Text(stringResource(if (isCollected) Res.string.collected else Res.string.collect)) }
         TextButton(onClick = onLikeClick) { Text(stringResource(if (isLiked) Res.string.liked else Res.string.like)) }
     }
